@@ -25,6 +25,7 @@ import com.tordedex.cloud.platform.utils.MacInfo;
 import com.tordedex.cloud.platform.utils.ZIP;
 import com.tordedex.tv.sdk.TVSDKClient;
 import com.tencent.bugly.crashreport.CrashReport;
+import tvcontroller.sdk.tv.TvSdk;
 import com.tendcloud.tenddata.TalkingDataGA;
 
 import java.io.File;
@@ -78,6 +79,7 @@ public class MyActivity extends Activity {
         }
         System.out.println("tordedexData:"+CocosMethods.tordedexData);
 
+        SensorsDataTool.getInstance().init(this);
         trackInstallation();
     }
 
@@ -437,5 +439,6 @@ public class MyActivity extends Activity {
     }
 
     public static void startPhoneControl(){
+        TvSdk.init(activity);
     }
 }

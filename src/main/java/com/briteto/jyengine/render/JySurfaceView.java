@@ -16,6 +16,11 @@ public class JySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 
     public SurfaceHolder mSurfaceHolder;
 
+    public enum ScaleType { ASPECT_FILL }
+
+    // How the stream fills the view; read by whoever draws into it.
+    public ScaleType mScaleType;
+
 
     public JySurfaceView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -23,6 +28,15 @@ public class JySurfaceView extends SurfaceView implements SurfaceHolder.Callback
         // Registered in the constructor so no surfaceCreated call is missed.
         this.mSurfaceHolder = getHolder();
         mSurfaceHolder.addCallback(this);
+    }
+
+    public void jySetScaleType(ScaleType scaleType) {
+        mScaleType = scaleType;
+    }
+
+    // Stops the lifecycle callbacks; the activity drops the view after this.
+    public void release() {
+        mSurfaceHolder.removeCallback(this);
     }
 
     @Override

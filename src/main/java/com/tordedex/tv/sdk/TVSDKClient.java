@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.util.Log;
 
 import com.tordedex.tv.sdk.utils.NetHander;
-import com.tordedex.tv.sdk.utils.Utils;
+import com.tordedex.cloud.platform.utils.Configs;
 import com.holybladesdk.sdk.TordedexSDKClient;
 
 import java.util.HashMap;
@@ -67,9 +67,9 @@ public class TVSDKClient {
 		NetHander.gameVersion = NetHander.getVersionName();
 		NetHander.deviceId = userInfo.get("deviceId");
 		NetHander.userId = userInfo.get("userId");
-		NetHander.bossId = Utils.getNetConfigProperties(
+		NetHander.bossId = Configs.getNetConfigProperties(
 				NetHander.activity).getProperty("platformId");
-		NetHander.payWay = Utils.getNetConfigProperties(
+		NetHander.payWay = Configs.getNetConfigProperties(
 				NetHander.activity).getProperty("paywayId");
 		
 		NetHander.threeRdUserId = "";

@@ -6,11 +6,11 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import tvcontroller.client.WebSocket;
-import tvcontroller.client.WebSocketAdapter;
-import tvcontroller.client.WebSocketException;
-import tvcontroller.client.WebSocketFactory;
-import tvcontroller.client.WebSocketFrame;
+import com.neovisionaries.ws.client.WebSocket;
+import com.neovisionaries.ws.client.WebSocketAdapter;
+import com.neovisionaries.ws.client.WebSocketException;
+import com.neovisionaries.ws.client.WebSocketFactory;
+import com.neovisionaries.ws.client.WebSocketFrame;
 import tvcontroller.sdk.tv.LanServerMgr;
 import tvcontroller.sdk.tv.logMgr;
 import tvcontroller.sdk.tv.netconfig;

@@ -80,7 +80,7 @@ public class CloudGameManager {
 	public void getToken( final Application context){
 		WhaleCloud.getInstance().isShowLog(true);
 		Config.sn = CommonUtil.generateSN(context);
-		NetHanderApiRequest.getToken(new OnApiRequestListener() {
+		OpenApiRequest.getToken(new OnApiRequestListener() {
 			public void onResponse(String body, int status, String msg) {
 				Log.i(Oscillator.TAG, "getToken onResponse: code=="+status);
 				if (status == 200){
@@ -165,7 +165,7 @@ public class CloudGameManager {
 	 * game at once. Otherwise success stops polling and starts the countdown.
 	 */
 	public void getPlayQueue(final Activity activity,final boolean isStartGameNow ){
-		NetHanderApiRequest.playQueue(Config.play_queue_id,Config.gamePara.my_GameId,Config.queue_grade, new OnApiRequestListener() {
+		OpenApiRequest.playQueue(Config.play_queue_id,Config.gamePara.my_GameId,Config.queue_grade, new OnApiRequestListener() {
 			@Override
 			public void onResponse(String body, int status, String msg) {
 				Log.w(Oscillator.TAG, "playQueue body: "+body);
@@ -278,7 +278,7 @@ public class CloudGameManager {
 		// Clears queue state, puts the countdown back to 30, clears is_Playing and drops the pad
 		// layer references before a new session.
 		reset();
-		NetHanderApiRequest.playGame(context,Config.gamePara, new OnApiRequestListener() {
+		OpenApiRequest.playGame(context,Config.gamePara, new OnApiRequestListener() {
 			@Override
 			public void onResponse(String body, int status, String msg) {
 				Log.w(Oscillator.TAG, "playGame body: "+body);
@@ -381,7 +381,7 @@ public class CloudGameManager {
 			return;
 		}
 		reset();
-		NetHanderApiRequest.reconPlayGame(Config.gamePara, new OnApiRequestListener() {
+		OpenApiRequest.reconPlayGame(Config.gamePara, new OnApiRequestListener() {
 			@Override
 			public void onResponse(String body, int status, String msg) {
 				Log.d(Oscillator.TAG, "reconPlayGame body: "+body);
@@ -439,7 +439,7 @@ public class CloudGameManager {
 	 * server message is shown.
 	 */
 	public void cancelQueue( ){
-		NetHanderApiRequest.cancelQue(Config.play_queue_id, new OnApiRequestListener() {
+		OpenApiRequest.cancelQue(Config.play_queue_id, new OnApiRequestListener() {
 			@Override
 			public void onResponse(String body, int status, String msg) {
 				if (status == 200){
@@ -497,7 +497,7 @@ public class CloudGameManager {
 	public void setCodeRate(int size){
 		Config.gamePara.display_grade = size;
 		CocosMethods.SystemOutPrintln("codeRate:"+ Config.gamePara.display_grade);
-		NetHanderApiRequest.displayGrade(Config.sc_id, size, new OnApiRequestListener() {
+		OpenApiRequest.displayGrade(Config.sc_id, size, new OnApiRequestListener() {
 			@Override
 			public void onResponse(String body, int status, String msg) {
 				Gson gson = new Gson();

@@ -38,7 +38,7 @@ import com.briteto.common.util.LogUtil;
 import com.briteto.jyengine.JyConfig;
 import com.briteto.jyengine.JyFeedBackEvent;
 import com.briteto.jyengine.JyGameStatusListener;
-import com.briteto.jyengine.JySurfaceView;
+import com.briteto.jyengine.render.JySurfaceView;
 import com.briteto.jyengine.WhaleCloud;
 import com.briteto.jyengine.input.handle.GameHandle;
 

@@ -116,6 +116,36 @@ public class OpenApiRequest {
         });
     }
 
+    // Reconnects to the running session gamePara.sc_id (the last one started here, or the one a
+    // switch handed over); the grade is sent again afterwards through displayGrade.
+    public static void reconPlayGame(GamePara gamePara, OnApiRequestListener mListener) {
+        final String url = Config.BsUrl + "jyapi/reconPlayGame";
+        final Map<String, String> param = new HashMap<String, String>();
+
+        param.put("sc_id", gamePara.sc_id);
+        param.put("game_key", gamePara.game_key);
+
+        HttpTool.httpPost(url, addPublicParam(param)
+                .add("sc_id", param.get("sc_id"))
+                .add("game_key", param.get("game_key"))
+                .build(), new HttpResultListener() {
+            @Override
+            public void onResponse(String result, int httpcode, String msg) {
+                if(mListener != null){
+                    mListener.onResponse(result, httpcode, msg);
+                }
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+                LogUtil.d("err:" + e.getMessage());
+                if(mListener != null){
+                    mListener.onFailure(e);
+                }
+            }
+        });
+    }
+
     public static void displayGrade(int sc_id, int display_grade, OnApiRequestListener mListener) {
         String url = Config.BsUrl + "jyapi/displayGrade";
         Map<String, String> param = new HashMap<String, String>();
