@@ -1,0 +1,75 @@
+package org.cocos2dx.cpp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.tordedex.cloud.platform.CloudGame.Config;
+import com.tordedex.cloud.platform.CocosMethods;
+import com.tordedex.cloud.platform.NetHander;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyActivityTest {
+
+    private static File zip() {
+        return new File(CocosMethods.updateFilePath, "libMyGame.zip");
+    }
+
+    @Test
+    public void firstLaunchDownloadsUnzipsStoresHotVersionAndOpensLobby() throws Exception {
+        AppActivity lobby = Launch.toLobby(Launch.launch(), 60);
+        assertNotNull(lobby);
+        assertTrue(new File(CocosMethods.updateFilePath, "libMyGame.so").exists());
+        assertEquals(Launch.server.hotVersion + "", NetHander.rms.getString(MyActivity.rmsCode, 1));
+        assertTrue(Launch.idleUntil(() -> Config.s_isInitSucc, 20));
+    }
+
+    @Test
+    public void secondLaunchDoesNotDownloadAgain() throws Exception {
+        assertNotNull(Launch.toLobby(Launch.launch(), 60));
+        zip().setLastModified(0);
+        assertNotNull(Launch.toLobby(Launch.launch(), 60));
+        assertEquals(0, zip().lastModified());
+    }
+
+    @Test
+    public void zipWhoseMd5DiffersFromTheServersIsFetchedAgain() throws Exception {
+        assertNotNull(Launch.toLobby(Launch.launch(), 60));
+        try (FileOutputStream out = new FileOutputStream(zip())) {
+            out.write("broken".getBytes());
+        }
+        assertNotNull(Launch.toLobby(Launch.launch(), 60));
+        assertTrue(zip().length() > "broken".length());
+    }
+
+    @Test
+    public void failedServerListIsRetried() throws Exception {
+        Launch.servers().serverListFailures = 1;
+        assertNotNull(Launch.toLobby(Launch.launch(), 60));
+        assertEquals(0, Launch.server.serverListFailures);
+    }
+
+    @Test
+    public void newerAppVersionDownloadsTheApkAndHandsItToTheInstaller() throws Exception {
+        Launch.servers().appVersion = 2;
+        try {
+            Intent install = Launch.nextStarted(Launch.launch(), 60);
+            assertEquals(Intent.ACTION_VIEW, install.getAction());
+            assertEquals("application/vnd.android.package-archive", install.getType());
+            File apk = new File(install.getData().getPath());
+            assertEquals(new File(CocosMethods.updateFilePath, "update.apk"), apk);
+            assertTrue(apk.length() > 0);
+        } finally {
+            Launch.server.appVersion = 1;
+        }
+    }
+}
