@@ -29,7 +29,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        step("stand-in servers on 127.0.0.1:18080 (HTTP) and :18081 (relay)");
+        step("stand-in servers on 127.0.0.1 (ports from tordedexCloud.properties)");
         MyActivity launcher = Launch.launch();
         ViewGroup content = launcher.findViewById(android.R.id.content);
         Launch.idleUntil(() -> !NetHander.LongLinkServerUrl.isEmpty(), 30);

@@ -10,8 +10,11 @@ import android.os.Looper;
 import android.view.View;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.net.URI;
 import java.time.Duration;
+import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -27,9 +30,13 @@ public class Launch {
     /** Starts the stand-in servers once, on the ports the settings name. */
     public static synchronized StandInServer servers() throws Exception {
         if (server == null) {
+            Properties settings = new Properties();
+            try (FileInputStream in = new FileInputStream("src/main/assets/tordedexCloud.properties")) {
+                settings.load(in);
+            }
             server = new StandInServer();
-            server.start(18080);
-            relay = new RelayServer(18081);
+            server.start(URI.create(settings.getProperty("configServerUrl")).getPort());
+            relay = new RelayServer(URI.create(settings.getProperty("relayServerUrl")).getPort());
             relay.setReuseAddr(true);
             relay.start();
         }
