@@ -14,13 +14,16 @@ import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The app's start (README): the stand-in servers, then MyActivity under Robolectric, driven until
- * the lobby (AppActivity) is up. Prints each step and saves target/update-screen.png.
+ * the lobby (AppActivity) is up. Prints each step and saves target/update-screen.png (drawn with
+ * the native graphics, so that views are drawn where they are placed).
  * Run with: mvn -q test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
     private static void step(String text) {
