@@ -28,8 +28,7 @@ public class NetHander {
 
 	public static NetHander netHander;
 	public static Activity activity;
-	// own store, so record 0 does not clash with the platform's user id
-	public static RmsAdapter rms = new RmsAdapter("tvsdkRMS");
+	public static RmsAdapter rms;
 
 	public static String key = "";
 	public static String cpId = "";
@@ -76,6 +75,8 @@ public class NetHander {
 	public NetHander(String key) {
 		appKey = key;
 		serverUrl = Configs.getNetConfigProperties(activity).getProperty("tvsdkServerUrl");
+		// one store per cpId+gameId (RmsAdapter reads a record by id alone), apart from the platform's
+		rms = new RmsAdapter("tvsdk" + cpId + gameId);
 	}
 
 	public static String getVersionName() {
