@@ -16,6 +16,7 @@ import org.json.JSONObject;
 
 public class RelayServer extends WebSocketServer {
     public final Map<String, WebSocket> clients = new ConcurrentHashMap<>();   // uuid -> connection
+    public final Map<String, Integer> received = new ConcurrentHashMap<>();    // "<type> <uuid>" -> messages so far
 
     public RelayServer(int port) {
         super(new InetSocketAddress("127.0.0.1", port));
@@ -43,6 +44,7 @@ public class RelayServer extends WebSocketServer {
         try {
             JSONObject msg = new JSONObject(text);
             int type = msg.optInt("type", -1);
+            received.merge(type + " " + msg.optString("uuid"), 1, Integer::sum);
             if (type == 0 || type == 13) {
                 if (clients.put(msg.getString("uuid"), conn) != conn) {
                     System.out.println("[relay] login " + msg.getString("uuid"));

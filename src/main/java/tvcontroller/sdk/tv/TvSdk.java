@@ -20,7 +20,7 @@ public class TvSdk {
     static boolean m_started = false;
 
     /**
-     * Starts once; the loop thread ticks every 0.5 s.
+     * Starts once; the loop thread ticks every 0.1 s, so heart sends every 2 s (its 20th tick).
      */
     public static void init(Context context)
     {
@@ -33,6 +33,7 @@ public class TvSdk {
         m_server = serviceSocket.create();
         if(m_server != null)
         {
+            m_server.setReuseAddr(true);    // a phone's closed connection keeps the port in TIME_WAIT
             m_server.start();
             m_server.initUdpServer();
         }
@@ -46,10 +47,10 @@ public class TvSdk {
                 {
                     try
                     {
-                        Thread.sleep(500);
+                        Thread.sleep(100);
                         if(m_server != null)
-                            m_server.loop(0.5f);
-                        connectWanServerMgr.getMe().loop(0.5f);
+                            m_server.loop(0.1f);
+                        connectWanServerMgr.getMe().loop(0.1f);
                     }catch (Exception e)
                     {
                         e.printStackTrace();

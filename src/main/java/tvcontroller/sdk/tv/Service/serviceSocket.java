@@ -13,6 +13,7 @@ import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 import org.json.JSONObject;
 
+import tvcontroller.sdk.tv.LanServerMgr;
 import tvcontroller.sdk.tv.TvSdk;
 import tvcontroller.sdk.tv.discovery.TvInfo;
 import tvcontroller.sdk.tv.logMgr;
@@ -113,6 +114,7 @@ public class serviceSocket extends WebSocketServer {
 			JSONObject cmd = new JSONObject( message );
 
 			cmd.getInt("type");
+			LanServerMgr.getMe().onMessage(conn, message);
 
 
 		} catch ( Exception e ) {
