@@ -71,17 +71,17 @@ public class JySurfaceViewRender extends GLSurfaceView implements VideoSink {
                 // the replaced frame was retained and would otherwise never be released
                 pendingFrame.release();
             }
-           pendingFrame = videoFrame;
-           // Retained because the frame outlives this call; it is released by the next onFrame or
-           // after onDrawFrame.
-           pendingFrame.retain();
+           // Kept in its I420 form: toI420 gives a reference of its own (an I420 buffer retains
+           // itself), which outlives this call; it is released by the next onFrame or after
+           // onDrawFrame.
+           pendingFrame = new VideoFrame(videoFrame.getBuffer().toI420(), videoFrame.getRotation(), videoFrame.getTimestampNs());
 
             frameWidth = pendingFrame.getRotatedWidth();
             frameHeight = pendingFrame.getRotatedHeight();
 
-            mYuvBuffer = pendingFrame.getBuffer().toI420().getDataY();
-            mBufferU = pendingFrame.getBuffer().toI420().getDataU();
-            mBufferV = pendingFrame.getBuffer().toI420().getDataV();
+            mYuvBuffer = ((VideoFrame.I420Buffer) pendingFrame.getBuffer()).getDataY();
+            mBufferU = ((VideoFrame.I420Buffer) pendingFrame.getBuffer()).getDataU();
+            mBufferV = ((VideoFrame.I420Buffer) pendingFrame.getBuffer()).getDataV();
             bUpdate = true;
         }
 

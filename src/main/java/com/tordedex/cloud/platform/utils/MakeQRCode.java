@@ -12,7 +12,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import java.util.HashMap;
 
 /**
- * 生成二维码图片：码点为给定颜色，其余透明(显示在弹窗底图上)
+ * 生成二维码图片：码点为黑色，底为给定颜色(浅色)，扫码器按标准的深码浅底读取
  */
 public class MakeQRCode {
     private static MakeQRCode m_MakeQRCode = null;
@@ -37,7 +37,7 @@ public class MakeQRCode {
             int[] pixels = new int[w * h];
             for (int y = 0; y < h; y++) {
                 for (int x = 0; x < w; x++) {
-                    pixels[y * w + x] = matrix.get(x, y) ? color : Color.TRANSPARENT;
+                    pixels[y * w + x] = matrix.get(x, y) ? Color.BLACK : color;
                 }
             }
             Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
