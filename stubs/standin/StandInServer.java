@@ -53,6 +53,8 @@ public class StandInServer {
     public volatile int queueLength = 0;           // queue_pos a new playGame gets, 0 = start at once
     public volatile int handleState = 400;         // CheckHandleState for users not in handleStates
     public volatile int serverListFailures = 0;    // the next n GetServerList calls answer Code 1
+    public volatile int playTimeFailures = 0;      // the next n UpdatePlayTime calls answer empty
+    public volatile long maintenanceAt = 0;        // 停服维护时间：之前的上报带停服通知，之后 Code 2
 
     // State (touched only inside handle, which is synchronized)
     public final Map<String, String> usersByMac = new LinkedHashMap<>();   // mac -> device user id
@@ -60,6 +62,7 @@ public class StandInServer {
     public final Set<String> playing = new HashSet<>();                    // device user ids in a game
     public final Map<String, Integer> balances = new HashMap<>();          // user -> diamonds
     public final Map<String, Integer> handleStates = new HashMap<>();      // device user id -> 100/101/400
+    public final Map<String, Integer> queuePositions = new HashMap<>();    // device user id -> last NotifyQueue Pos
     public final Map<String, String> orders = new HashMap<>();             // order code -> 0 unpaid, 1 paid
     public final Map<String, String> switches = new HashMap<>();           // user -> pending switch result
     public final Map<String, Integer> switchPolls = new HashMap<>();       // user -> polls before the result
@@ -191,9 +194,22 @@ public class StandInServer {
                 return base + LOADING_IMAGE;
             case "/UpdatePlayTime.ashx": {
                 // 每次上报（约一分钟一次）扣一颗钻石，扣完返回 Code 1
+                if (playTimeFailures > 0) {
+                    playTimeFailures--;
+                    return "";
+                }
                 playing.add(sn);
                 int left = balances.getOrDefault(user, startBalance);
-                JSONObject data = obj("IsFree", false, "IsStopGameServer", false, "StopServerText", "", "Tips", new JSONArray());
+                long toStop = maintenanceAt - System.currentTimeMillis();
+                JSONArray tips = new JSONArray();
+                if (maintenanceAt > 0) {
+                    tips.put(Math.max(toStop / 60000, 0) + " 分钟后停服维护，请及时保存进度");
+                }
+                JSONObject data = obj("IsFree", false, "IsStopGameServer", maintenanceAt > 0,
+                        "StopServerText", maintenanceAt > 0 ? "服务器将于 " + time(maintenanceAt) + " 停服维护" : "", "Tips", tips);
+                if (maintenanceAt > 0 && toStop <= 0) {
+                    return obj("Result", 0, "Code", 2, "Description", "服务器维护中，请稍后再玩", "Data", data).toString();
+                }
                 if (left <= 0) {
                     return obj("Result", 0, "Code", 1, "Description", "钻石余额不足，请充值后再玩", "Data", data).toString();
                 }
@@ -206,6 +222,8 @@ public class StandInServer {
             case "/CheckHandleState.ashx":
                 return obj("Result", 0, "Code", handleStates.getOrDefault(sn, handleState)).toString();
             case "/api/PlayGame/NotifyQueue.ashx":
+                queuePositions.put(sn, Integer.parseInt(q.get("Pos")));
+                return obj("Result", 0).toString();
             case "/api/PlayGame/NotifyPlayGame.ashx":
                 return obj("Result", 0).toString();
             case "/longlink/GetUserOnLine": {
@@ -309,6 +327,7 @@ public class StandInServer {
                     return bsReply(404, "会话不存在", obj());
                 }
                 int grade = Integer.parseInt(q.get("display_grade"));
+                sessions.get(q.get("sc_id")).put("display_grade", grade);
                 return bsReply(200, "", obj("level_config", "display_grade=" + grade + ";bitrate=" + grade * 1000 + "kbps"));
             }
             default:
