@@ -54,6 +54,7 @@ public class StandInServer {
     public volatile int handleState = 400;         // CheckHandleState for users not in handleStates
     public volatile int serverListFailures = 0;    // the next n GetServerList calls answer Code 1
     public volatile int playTimeFailures = 0;      // the next n UpdatePlayTime calls answer empty
+    public volatile int orderFailures = 0;         // the next n GetOrderNum calls answer empty
     public volatile long maintenanceAt = 0;        // 停服维护时间：之前的上报带停服通知，之后 Code 2
 
     // State (touched only inside handle, which is synchronized)
@@ -185,6 +186,10 @@ public class StandInServer {
             case "/CloudPlatForm/GetGameConfig.ashx":
                 return gameConfig().toString();
             case "/CloudPlatForm/GetOrderNum.ashx": {
+                if (orderFailures > 0) {
+                    orderFailures--;
+                    return "";
+                }
                 String order = "TD" + (++seq);
                 orders.put(order, "0");
                 return obj("OrderCode", order, "BuyBackUrl", base + "BuyBack.ashx").toString();

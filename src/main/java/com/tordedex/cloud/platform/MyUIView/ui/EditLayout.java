@@ -58,6 +58,7 @@ public class EditLayout extends MyLayout {
                     if((event.getKeyCode()==KeyEvent.KEYCODE_BACK)||(event.getKeyCode()==KeyEvent.KEYCODE_BUTTON_B)){
                         // Back or B closes the keyboard layer whether or not text was typed.
                         removeSelf();
+                        return true;
                     } else if(event.getKeyCode()==KeyEvent.KEYCODE_DEL){
                         // 远端使用 Windows 虚拟键码，8 为退格
                         KeyEvent key1 = new KeyEvent(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), KeyEvent.ACTION_DOWN, 8, 0);
