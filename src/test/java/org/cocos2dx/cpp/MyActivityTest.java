@@ -47,6 +47,9 @@ public class MyActivityTest {
         try (FileOutputStream out = new FileOutputStream(zip())) {
             out.write("broken".getBytes());
         }
+        // The library the lobby loaded stays mapped in this JVM: the new unzip must write a new
+        // file, not rewrite the mapped one under it.
+        new File(CocosMethods.updateFilePath, "libMyGame.so").delete();
         assertNotNull(Launch.toLobby(Launch.launch(), 60));
         assertTrue(zip().length() > "broken".length());
     }
