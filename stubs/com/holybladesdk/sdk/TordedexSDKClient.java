@@ -1,6 +1,6 @@
 // Stand-in for the holyblade channel billing SDK (com.holybladesdk.sdk.TordedexSDKClient) that
-// TVSDKClient pays through. No billing exists here: every payment answers unpaid, unless a test
-// sets testPaid. Orders are kept in memory per cpId+gameId; the unpaid ones are the unfinished.
+// TVSDKClient pays through. No billing exists here: every payment answers unpaid. Orders are kept
+// in memory per cpId+gameId; the unpaid ones are the unfinished.
 package com.holybladesdk.sdk;
 
 import android.app.Activity;
@@ -13,15 +13,11 @@ import org.json.JSONObject;
 
 public class TordedexSDKClient {
 
-	// test-only switch: no setting or start path sets it
-	public static boolean testPaid = false;
-
 	private static final HashMap<String, JSONArray> orders = new HashMap<String, JSONArray>();
 
 	public static synchronized String startPay(Activity activity, String orderCode, String price, String bossId,
 			String notifyUrl, String productInfo, String cpId, String gameId, String userId,
 			HashMap<String, String> extra, String gameExtend) {
-		boolean paid = testPaid;
 		JSONObject result = new JSONObject();
 		try {
 			JSONObject order = new JSONObject();
@@ -29,14 +25,14 @@ public class TordedexSDKClient {
 			order.put("price", price);
 			order.put("userId", userId);
 			order.put("productName", extra == null ? "" : extra.get("productName"));
-			order.put("payResult", paid + "");
+			order.put("payResult", "false");
 			if (!orders.containsKey(cpId + gameId)) {
 				orders.put(cpId + gameId, new JSONArray());
 			}
 			orders.get(cpId + gameId).put(order);
 
-			result.put("payResult", paid + "");
-			result.put("payResultInfo", paid ? "paid " + orderCode : "unpaid: no billing service on this device");
+			result.put("payResult", "false");
+			result.put("payResultInfo", "unpaid: no billing service on this device");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -386,6 +386,7 @@ public class MyActivity extends Activity {
                                         NetHander.newServerURL = resultJsonObject.getString("SjApiUrl");
                                         NetHander.LongLinkServerUrl = resultJsonObject.getString("LongLinkServerUrl");
                                         startUpdate();
+                                        return;
                                     }else{
                                         getServerList();
                                     }

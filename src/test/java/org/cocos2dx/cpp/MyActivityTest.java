@@ -1,6 +1,7 @@
 package org.cocos2dx.cpp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -16,6 +17,7 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyActivityTest {
@@ -56,9 +58,12 @@ public class MyActivityTest {
 
     @Test
     public void failedServerListIsRetried() throws Exception {
-        Launch.servers().serverListFailures = 1;
+        Launch.servers().serverListFailures = 2;
         assertNotNull(Launch.toLobby(Launch.launch(), 60));
         assertEquals(0, Launch.server.serverListFailures);
+        // a good list on the third try: no busy message, and no exit (System.exit) after it
+        Launch.idleUntil(() -> false, 2);
+        assertFalse(ShadowToast.showedToast("服务器繁忙，请稍后再试。"));
     }
 
     @Test

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.holybladesdk.sdk.TordedexSDKClient;
+import com.holybladesdk.sdk.PaidBillingShadow;
 import com.tordedex.cloud.platform.CocosMethods;
 import com.tordedex.tv.sdk.utils.NetHander;
 
@@ -81,11 +81,11 @@ public class TVSDKClientTest {
         TVSDKClient tvsdk = new TVSDKClient();
         init(tvsdk, "paid", "");
         tvsdk.login();
-        TordedexSDKClient.testPaid = true;
+        PaidBillingShadow.paid = true;
         try {
             assertEquals("true", pay(tvsdk, "p1", "paid1").getString("payResult"));
         } finally {
-            TordedexSDKClient.testPaid = false;
+            PaidBillingShadow.paid = false;
         }
         assertEquals("1", Launch.server.orders.get(NetHander.threeRdOrderCode));
         assertEquals("1", Launch.server.orders.get("paid1"));

@@ -702,10 +702,12 @@ public class CustomGameActivity extends Activity {
             }
             return super.onKeyDown(keyCode, event);
         } else {
+            // Read before the layers get the key: a layer that closes on it clears the shield.
+            boolean shielded = LayerKeyEventListener.getInstance().getShieldGameKeyCode();
             CloudGameManager.getInstance().onKeyEvent(keyCode, true);
             // With game keys shielded, CloudGameManager still sees the key but the stream does
             // not.
-            if(LayerKeyEventListener.getInstance().getShieldGameKeyCode()){
+            if(shielded || LayerKeyEventListener.getInstance().getShieldGameKeyCode()){
                 return true;
             }
             if (keyCode == KeyEvent.KEYCODE_BACK) {

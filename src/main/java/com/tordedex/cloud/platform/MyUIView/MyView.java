@@ -57,6 +57,7 @@ public class MyView extends View {
         super.onAttachedToWindow();
     }
     public void init(Context context,FrameLayout layout){
+        this.layout = layout;
         vecLayer = new Vector<MyLayer>();
         // Without this the View skips onDraw, and no layer would be drawn.
         this.setWillNotDraw(false);

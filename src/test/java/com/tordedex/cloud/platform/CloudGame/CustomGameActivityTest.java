@@ -4,10 +4,15 @@ import static com.tordedex.cloud.platform.CloudGame.LobbyPart.called;
 import static com.tordedex.cloud.platform.CloudGame.LobbyPart.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -15,6 +20,7 @@ import android.view.View;
 
 import com.briteto.jyengine.WhaleCloud;
 import com.tordedex.cloud.platform.CocosMethods;
+import com.tordedex.cloud.platform.MyUIView.Globe;
 import com.tordedex.cloud.platform.MyUIView.ui.GameLoadingLayer;
 import com.tordedex.cloud.platform.MyUIView.ui.PayLayer;
 import com.tordedex.cloud.platform.MyUIView.ui.StartMenuLayer;
@@ -31,6 +37,7 @@ import java.util.function.BooleanSupplier;
 import org.cocos2dx.cpp.AppActivity;
 import org.cocos2dx.cpp.Launch;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +55,13 @@ public class CustomGameActivityTest {
         CloudGameManager.getInstance().startGameLoading(lobby);
         screen = Robolectric.buildActivity(CustomGameActivity.class, LobbyPart.gameStarted(lobby)).setup();
         return screen.get();
+    }
+
+    /** A game another test class left running: its stream, and the handle check that would put a prompt up. */
+    @Before
+    public void endEarlierGame() {
+        WhaleCloud.getInstance().stopGame("next test");
+        CloudGameManager.getInstance().stopCheckHandlerSchedule();
     }
 
     /** A game still running is closed as the lobby closes it; the finished screen is destroyed. */
@@ -77,6 +91,12 @@ public class CustomGameActivityTest {
         return () -> !condition.getAsBoolean();
     }
 
+    private void rotate(int orientation) {
+        Configuration config = new Configuration(screen.get().getResources().getConfiguration());
+        config.orientation = orientation;
+        screen.configurationChange(config);
+    }
+
     /** A minute passes: the next QoS sample sends the play-time report, which the server sees. */
     private void minutePasses(BooleanSupplier reported) throws Exception {
         screen.get().last_Time = 0;
@@ -87,7 +107,7 @@ public class CustomGameActivityTest {
     public void screenLoadsUntilTheStreamHasBandwidthThenShowsTheTipAndChecksTheHandle() throws Exception {
         AppActivity lobby = LobbyPart.lobby();
         Launch.server.handleStates.put(CocosMethods.userId, 100);
-        play(lobby);
+        CustomGameActivity game = play(lobby);
         assertTrue(shown(GameLoadingLayer.class).getAsBoolean());
         assertFalse(Config.is_game_display);
         until(() -> Config.is_game_display);
@@ -97,6 +117,18 @@ public class CustomGameActivityTest {
         until(shown(VirtualGamePadLayer.class));
         until(not(shown(VirtualGamePadLayer.class)));
         until(not(shown(StartMenuLayer.class)));
+        // a rotation resizes the stream on the same screen: no new loading layer or report
+        until(() -> Launch.server.balances.containsKey(CocosMethods.loginUserId));
+        int balance = Launch.server.balances.get(CocosMethods.loginUserId);
+        rotate(Configuration.ORIENTATION_PORTRAIT);
+        assertSame(game, screen.get());
+        CloudGameManager.getInstance().setIsShowOSD(true);
+        until(() -> game.statesTextView.getText().toString().contains(" " + (int) (1080 * Globe.scaleWidht) + "x" + (int) (640 * Globe.scaleWidht) + " "));
+        rotate(Configuration.ORIENTATION_LANDSCAPE);
+        until(() -> game.statesTextView.getText().toString().contains(" " + (int) (1920 * Globe.landscapeScaleHeight) + "x" + (int) (1080 * Globe.landscapeScaleHeight) + " "));
+        assertFalse(shown(GameLoadingLayer.class).getAsBoolean());
+        assertEquals(balance, (int) Launch.server.balances.get(CocosMethods.loginUserId));
+        CloudGameManager.getInstance().setIsShowOSD(false);
     }
 
     @Test
@@ -114,16 +146,34 @@ public class CustomGameActivityTest {
         until(shown(VirtualGamePadLayer.class));
         Launch.server.handleStates.put(me, 100);
         until(not(shown(VirtualGamePadLayer.class)));
+        // OK dismisses a prompt, and the stream does not get it
+        Launch.server.handleStates.put(me, 400);
+        until(shown(VirtualGamePadLayer.class));
+        WhaleCloud.sentInputs.clear();
+        screen.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        until(not(shown(VirtualGamePadLayer.class)));
+        assertFalse(WhaleCloud.sentInputs.contains("key down 23"));
     }
 
     @Test
     public void balanceAtABuyThresholdShowsThePurchaseLayerAndAnEmptyOneEndsTheGame() throws Exception {
         AppActivity lobby = LobbyPart.lobby();
-        Launch.server.balances.put(CocosMethods.loginUserId, 11);
+        Launch.server.balances.put(CocosMethods.loginUserId, 12);
+        Launch.server.handleStates.put(CocosMethods.userId, 100);
         play(lobby);
-        // the first report leaves 10, the second DiamondNum of BuyBgList
-        until(shown(PayLayer.class));
+        // the first report leaves 11; once the pad prompt has gone, the next leaves 10, the second
+        // DiamondNum of BuyBgList
+        until(() -> !CloudGameManager.getInstance().isFirstConnect && Launch.server.balances.get(CocosMethods.loginUserId) == 11);
+        minutePasses(shown(PayLayer.class));
         assertEquals(1, PayLayer.curShowIndex);
+        // Back, once the layer takes keys (60 frames), closes it only: the quit dialog does not open
+        Canvas frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i <= 60; i++) {
+            screen.get().payLayer.draw(frame);
+        }
+        screen.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        until(not(shown(PayLayer.class)));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         Launch.server.balances.put(CocosMethods.loginUserId, 0);
         minutePasses(() -> ShadowToast.showedToast("钻石余额不足，请充值后再玩"));
         until(() -> Config.is_CloseIng);

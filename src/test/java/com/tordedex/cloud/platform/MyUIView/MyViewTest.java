@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.tordedex.cloud.platform.CocosMethods;
@@ -29,7 +30,13 @@ public class MyViewTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         CocosMethods.activity = activity;
         Globe.scaleWidht = Globe.scaleHeight = Globe.landscapeScaleWidht = Globe.landscapeScaleHeight = 1;
-        MyView view = MyView.create(activity, new FrameLayout(activity));
+        FrameLayout frame = new FrameLayout(activity);
+        MyView view = MyView.create(activity, frame);
+        View child = new View(activity);
+        view.addChild(child);
+        assertSame(frame, child.getParent());
+        view.removeChild(child);
+        assertNull(child.getParent());
         MyLayer layer = MyLayer.create(activity, null);
         view.addChild(layer);
         MySprite close = MySprite.create("/screens/StartMenu/btn_close.png", false, true);

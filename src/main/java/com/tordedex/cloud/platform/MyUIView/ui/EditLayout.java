@@ -59,7 +59,8 @@ public class EditLayout extends MyLayout {
                         // Back or B closes the keyboard layer whether or not text was typed.
                         removeSelf();
                         return true;
-                    } else if(event.getKeyCode()==KeyEvent.KEYCODE_DEL){
+                    } else if(event.getKeyCode()==KeyEvent.KEYCODE_DEL && editText.getSelectionEnd()<=0){
+                        // Only where the field has nothing to delete: otherwise the text watcher sends the 8.
                         // 远端使用 Windows 虚拟键码，8 为退格
                         KeyEvent key1 = new KeyEvent(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), KeyEvent.ACTION_DOWN, 8, 0);
                         WhaleCloud.getInstance().sendKeyBoardStatus(key1);

@@ -68,6 +68,8 @@ public class PayLayer extends MyLayout {
 
     @Override
     public void init(Context context) {
+        // Game key input is blocked while this layer is open; removeSelf clears the flag again.
+        LayerKeyEventListener.getInstance().setShieldGameKeyCode(true);
         NetHander netConnect = new NetHander();
         String buyInfo = netConnect.getGameConfig();
         isPaying = false;
@@ -292,6 +294,12 @@ public class PayLayer extends MyLayout {
             selectBtnVec.get(currIndex).setVisible(View.VISIBLE);
         }
         invalidate();
+    }
+
+    @Override
+    public void removeSelf() {
+        LayerKeyEventListener.getInstance().setShieldGameKeyCode(false);
+        super.removeSelf();
     }
 
     void exit() {

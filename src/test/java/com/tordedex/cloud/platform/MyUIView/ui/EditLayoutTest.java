@@ -60,11 +60,11 @@ public class EditLayoutTest {
     public void typedKeysReachTheStreamAsKeyCodesAndEnterClosesTheKeyboard() throws Exception {
         CustomGameActivity game = GameScreen.start(7);
         EditText field = openKeyboard(game);
-        GameScreen.press(game, KEYCODE_DEL, KEYCODE_H, KEYCODE_I, KEYCODE_SPACE, KEYCODE_1);
-        assertEquals("hi 1", field.getText().toString());
+        GameScreen.press(game, KEYCODE_DEL, KEYCODE_H, KEYCODE_I, KEYCODE_SPACE, KEYCODE_1, KEYCODE_DEL);
+        assertEquals("hi ", field.getText().toString());
         // Enter: the on-screen keyboard's Done key, which the IME hands to the field as its editor action
         field.onCreateInputConnection(new EditorInfo()).performEditorAction(EditorInfo.IME_ACTION_DONE);
-        assertEquals(keyboard(8, 72, 73, 32, 49, 13), new ArrayList<String>(WhaleCloud.sentInputs));
+        assertEquals(keyboard(8, 72, 73, 32, 49, 8, 13), new ArrayList<String>(WhaleCloud.sentInputs));
         assertTrue(Launch.idleUntil(() -> GameScreen.layer(game, EditLayout.class) == null, 5));
         assertFalse(LayerKeyEventListener.getInstance().getSystemKeyMonitoring());
     }

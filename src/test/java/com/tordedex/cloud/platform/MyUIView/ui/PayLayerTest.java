@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import com.holybladesdk.sdk.PaidBillingShadow;
 import com.holybladesdk.sdk.TordedexSDKClient;
 import com.tordedex.cloud.platform.CloudGame.CustomGameActivity;
 import com.tordedex.tv.sdk.utils.NetHander;
@@ -70,12 +71,12 @@ public class PayLayerTest {
         GameScreen.press(game, KEYCODE_BUTTON_A);
         assertTrue(Launch.idleUntil(() -> ShadowToast.showedToast("下单失败！"), 10));
         assertFalse(PayLayer.isPaying);
-        TordedexSDKClient.testPaid = true;
+        PaidBillingShadow.paid = true;
         try {
             GameScreen.press(game, KEYCODE_BUTTON_A);
             assertTrue(Launch.idleUntil(() -> ShadowToast.showedToast("购买成功！"), 20));
         } finally {
-            TordedexSDKClient.testPaid = false;
+            PaidBillingShadow.paid = false;
         }
         assertTrue(Launch.idleUntil(() -> GameScreen.layer(game, PayLayer.class) == null, 5));
     }
