@@ -11,8 +11,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -22,6 +20,7 @@ import com.briteto.jyengine.WhaleCloud;
 import com.tordedex.cloud.platform.CocosMethods;
 import com.tordedex.cloud.platform.MyUIView.Globe;
 import com.tordedex.cloud.platform.MyUIView.ui.GameLoadingLayer;
+import com.tordedex.cloud.platform.MyUIView.ui.GameScreen;
 import com.tordedex.cloud.platform.MyUIView.ui.PayLayer;
 import com.tordedex.cloud.platform.MyUIView.ui.StartMenuLayer;
 import com.tordedex.cloud.platform.MyUIView.ui.VirtualGamePadLayer;
@@ -60,8 +59,7 @@ public class CustomGameActivityTest {
     /** A game another test class left running: its stream, and the handle check that would put a prompt up. */
     @Before
     public void endEarlierGame() {
-        WhaleCloud.getInstance().stopGame("next test");
-        CloudGameManager.getInstance().stopCheckHandlerSchedule();
+        GameScreen.endEarlierGame();
     }
 
     /** A game still running is closed as the lobby closes it; the finished screen is destroyed. */
@@ -167,10 +165,7 @@ public class CustomGameActivityTest {
         minutePasses(shown(PayLayer.class));
         assertEquals(1, PayLayer.curShowIndex);
         // Back, once the layer takes keys (60 frames), closes it only: the quit dialog does not open
-        Canvas frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
-        for (int i = 0; i <= 60; i++) {
-            screen.get().payLayer.draw(frame);
-        }
+        GameScreen.frames(screen.get().payLayer, 61);
         screen.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         until(not(shown(PayLayer.class)));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());

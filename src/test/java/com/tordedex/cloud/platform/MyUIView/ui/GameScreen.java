@@ -30,10 +30,10 @@ import org.cocos2dx.cpp.Launch;
 import org.robolectric.Robolectric;
 
 /** The layer tests' game screen, started as the lobby starts a game, and a remote's keys on it. */
-class GameScreen {
+public class GameScreen {
 
     /** Ends a game an earlier test left running: its stream, and the handle check its undestroyed activity keeps. */
-    static void endEarlierGame() {
+    public static void endEarlierGame() {
         WhaleCloud.getInstance().stopGame("next test");
         CloudGameManager.getInstance().stopCheckHandlerSchedule();
     }
@@ -85,7 +85,7 @@ class GameScreen {
     }
 
     /** Draws the view n times, as the display's frames would (Robolectric draws none). */
-    static void frames(View view, int n) {
+    public static void frames(View view, int n) {
         Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
         for (int i = 0; i < n; i++) {
             view.draw(canvas);
