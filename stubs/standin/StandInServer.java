@@ -31,6 +31,8 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -55,6 +57,9 @@ public class StandInServer {
     public volatile int serverListFailures = 0;    // the next n GetServerList calls answer Code 1
     public volatile int playTimeFailures = 0;      // the next n UpdatePlayTime calls answer empty
     public volatile int orderFailures = 0;         // the next n GetOrderNum calls answer empty
+    public volatile int zipFailures = 0;           // the next n hot-update zip downloads answer 404
+    public volatile CountDownLatch versionHold;    // GetVersion waits for it (at most 10 s), versionHeld meanwhile
+    public volatile boolean versionHeld;
     public volatile long maintenanceAt = 0;        // 停服维护时间：之前的上报带停服通知，之后 Code 2
 
     // State (touched only inside handle, which is synchronized)
@@ -125,6 +130,10 @@ public class StandInServer {
                 body = Files.readAllBytes(new File(assets, path.substring(8)).toPath());
                 type = path.endsWith(".png") ? "image/png" : "image/jpeg";
             } else if (path.equals("/update/libMyGame.zip")) {
+                if (zipFailures > 0) {
+                    zipFailures--;
+                    throw new NoSuchFileException(path);
+                }
                 body = zip;
                 type = "application/zip";
             } else if (path.equals("/update/app.apk")) {
@@ -157,7 +166,7 @@ public class StandInServer {
     }
 
     // The platform API, the config server and the long-link calls (all GET)
-    private String platform(String path, Map<String, String> q) throws JSONException {
+    private String platform(String path, Map<String, String> q) throws JSONException, InterruptedException {
         String sn = q.getOrDefault("SN", "");
         String user = q.getOrDefault("UserId", "").isEmpty() ? sn : q.get("UserId");
         switch (path) {
@@ -181,6 +190,11 @@ public class StandInServer {
                 loginTimes.put(sn, time(System.currentTimeMillis()));
                 return obj("Result", 0).toString();
             case "/CloudPlatForm/GetVersion.ashx":
+                if (versionHold != null) {
+                    versionHeld = true;
+                    versionHold.await(10, TimeUnit.SECONDS);
+                    versionHeld = false;
+                }
                 return obj("Result", 0, "Description", obj("MD5", zipMd5, "Url", base + "update/libMyGame.zip",
                         "hotVersion", hotVersion, "AppVersion", appVersion, "AppUrl", base + "update/app.apk")).toString();
             case "/CloudPlatForm/GetGameConfig.ashx":

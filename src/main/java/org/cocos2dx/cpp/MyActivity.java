@@ -226,10 +226,16 @@ public class MyActivity extends Activity {
                     } else {
                         NetHander.showInfo("注册失败，请重试");
                         finish();
+                        return;
                     }
+                } else {
+                    throw new JSONException(getUserStr);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                NetHander.showInfo("注册失败，请重试");
+                finish();
+                return;
             }
         }
         try {
@@ -283,11 +289,11 @@ public class MyActivity extends Activity {
                     Runtime command_runtime = null;
 
                     //更改权限
-                    String chmodstr = "chmod -R 777 " + CocosMethods.updateFilePath;
+                    String[] chmodstr = {"chmod", "-R", "755", CocosMethods.updateFilePath};
                     try {
                         command_runtime = Runtime.getRuntime();
-                        command_runtime.exec(chmodstr);
-                    } catch (IOException e) {
+                        command_runtime.exec(chmodstr).waitFor();
+                    } catch (IOException | InterruptedException e) {
                         e.printStackTrace();
                     }
 
@@ -342,8 +348,13 @@ public class MyActivity extends Activity {
 
         System.out.println("reMustUpdate:"+reMustUpdate);
         if (reMustUpdate == 0) {
-            UpdateLayer updateLayer = UpdateLayer.create(activity);
-            activity.setContentView(updateLayer);
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    UpdateLayer updateLayer = UpdateLayer.create(activity);
+                    activity.setContentView(updateLayer);
+                }
+            });
         } else if (reMustUpdate == 1) {
             startTVSDK();
         } else {
@@ -409,8 +420,15 @@ public class MyActivity extends Activity {
                         }.start();
                         break;
                     case START_UPDATE:
-                        getPkgAndDevicesInfo();
-                        checkAndUpdateVersion();
+                        new Thread(){
+                            @Override
+                            public void run() {
+                                getPkgAndDevicesInfo();
+                                if (!isFinishing()) {
+                                    checkAndUpdateVersion();
+                                }
+                            }
+                        }.start();
                         break;
                     case STAGE_TVSDK:
                         new Thread(){

@@ -3,7 +3,9 @@ package org.cocos2dx.cpp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -13,6 +15,9 @@ import com.tordedex.cloud.platform.NetHander;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +46,23 @@ public class MyActivityTest {
         zip().setLastModified(0);
         assertNotNull(Launch.toLobby(Launch.launch(), 60));
         assertEquals(0, zip().lastModified());
+        // the hot-update folder is opened for reading, not for other apps to write the game's code
+        File lib = new File(CocosMethods.updateFilePath, "libMyGame.so");
+        assertFalse(Files.getPosixFilePermissions(lib.toPath()).contains(PosixFilePermission.OTHERS_WRITE));
+    }
+
+    @Test
+    public void versionCheckRunsOffTheMainThread() throws Exception {
+        Launch.servers().versionHold = new CountDownLatch(1);
+        try {
+            MyActivity launcher = Launch.launch();
+            // the main looper keeps turning while the version request waits for its answer
+            assertTrue(Launch.idleUntil(() -> Launch.server.versionHeld, 20));
+            Launch.server.versionHold.countDown();
+            assertNotNull(Launch.toLobby(launcher, 60));
+        } finally {
+            Launch.server.versionHold = null;
+        }
     }
 
     @Test
@@ -67,6 +89,15 @@ public class MyActivityTest {
     }
 
     @Test
+    public void failedDownloadIsShownAndTheAppCloses() throws Exception {
+        Launch.servers().zipFailures = 1;
+        MyActivity launcher = Launch.launch();
+        assertTrue(Launch.idleUntil(() -> ShadowToast.showedToast("加载失败，请重试。"), 30));
+        assertTrue(launcher.isFinishing());
+        assertNull(shadowOf(launcher).getNextStartedActivity());
+    }
+
+    @Test
     public void newerAppVersionDownloadsTheApkAndHandsItToTheInstaller() throws Exception {
         Launch.servers().appVersion = 2;
         try {
@@ -76,6 +107,9 @@ public class MyActivityTest {
             File apk = new File(install.getData().getPath());
             assertEquals(new File(CocosMethods.updateFilePath, "update.apk"), apk);
             assertTrue(apk.length() > 0);
+            // the installer may read the APK, no other app may replace it
+            assertTrue(Files.getPosixFilePermissions(apk.toPath()).contains(PosixFilePermission.OTHERS_READ));
+            assertFalse(Files.getPosixFilePermissions(apk.toPath()).contains(PosixFilePermission.OTHERS_WRITE));
         } finally {
             Launch.server.appVersion = 1;
         }

@@ -20,6 +20,7 @@ import com.neovisionaries.ws.client.WebSocketFactory;
 
 import java.io.FileInputStream;
 import java.lang.reflect.Array;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Proxy;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -159,5 +160,40 @@ public class TvSdkTest {
         assertFalse(connectWanServerMgr.getMe().isConnected());   // no retry before the countdown
         connectWanServerMgr.getMe().loop(300);                     // the rest of its 300 s pass
         assertTrue(Launch.idleUntil(() -> received(0) > logins && Launch.relay.clients.containsKey(tv()), 10));
+    }
+
+    @Test
+    public void relayClientKeepsItsOpenSocketAndConnectsWhenItHasNoneYet() throws Exception {
+        Launch.launch();
+        MyActivity.startPhoneControl();
+        assertTrue(Launch.idleUntil(() -> Launch.relay.clients.containsKey(tv()), 10));
+        org.java_websocket.WebSocket running = Launch.relay.clients.get(tv());
+        connectWanServerMgr.getMe().init();
+        assertTrue(connectWanServerMgr.getMe().isConnected());
+
+        connectWanServerMgr client = connectWanServerMgr.g_EchoClient;
+        connectWanServerMgr.g_EchoClient = null;
+        try {
+            connectWanServerMgr.getMe().loop(301);      // the countdown runs out before any socket was made
+            assertTrue(Launch.idleUntil(() -> Launch.relay.clients.get(tv()) != running, 10));
+            Launch.relay.clients.get(tv()).close();     // the running client logs in again with its next heartbeat
+        } finally {
+            connectWanServerMgr.g_EchoClient = client;
+        }
+    }
+
+    @Test
+    public void discoveryServerWhosePortIsTakenEnds() throws Exception {
+        Launch.launch();
+        MyActivity.startPhoneControl();                 // its discovery server holds the port
+        for (String name : new String[] {"tvcontroller.sdk.tv.Service.udpServerThreadService",
+                "tvcontroller.sdk.tv.discovery.udpServerThread"}) {
+            Constructor<?> make = Class.forName(name).getDeclaredConstructor();
+            make.setAccessible(true);
+            Thread server = (Thread) make.newInstance();
+            server.start();
+            server.join(2000);
+            assertFalse(name, server.isAlive());
+        }
     }
 }

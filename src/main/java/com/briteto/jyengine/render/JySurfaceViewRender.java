@@ -38,11 +38,11 @@ public class JySurfaceViewRender extends GLSurfaceView implements VideoSink {
     public VideoFrame pendingFrame;
 
     /**
-     * Static, so the lock and bUpdate are shared by every instance of this view.
+     * Each view has its own lock and bUpdate, so one view's frames do not clear another's.
      */
-    public static final Object framelock = new Object();
+    public final Object framelock = new Object();
 
-    public static boolean bUpdate = false;
+    public boolean bUpdate = false;
 
     public JySurfaceViewRender(Context context, AttributeSet attrs){
 
@@ -97,29 +97,28 @@ public class JySurfaceViewRender extends GLSurfaceView implements VideoSink {
 
             if(mYuvBuffer != null && mBufferU !=null && mBufferV != null) {
                 boolean tBUpdate;
+                // The upload and draw run under the lock, so onFrame cannot swap the buffers, the
+                // sizes or the frame in the middle of them; a frame that comes meanwhile waits and
+                // is drawn on the next pass.
                 synchronized(framelock){
-                    // The flag is copied under the lock so the upload and draw run without holding
-                    // it.
                     tBUpdate = bUpdate;
-                }
-                if(tBUpdate) {
-                    ((Buffer) mYuvBuffer).position(0);
-                    ((Buffer) mBufferU).position(0);
-                    ((Buffer) mBufferV).position(0);
-                    Buffer [] yuvBuffers = new Buffer[3];
-                    yuvBuffers[0] = mYuvBuffer;
-                    yuvBuffers[1] = mBufferU;
-                    yuvBuffers[2] = mBufferV;
+                    if(tBUpdate) {
+                        ((Buffer) mYuvBuffer).position(0);
+                        ((Buffer) mBufferU).position(0);
+                        ((Buffer) mBufferV).position(0);
+                        Buffer [] yuvBuffers = new Buffer[3];
+                        yuvBuffers[0] = mYuvBuffer;
+                        yuvBuffers[1] = mBufferU;
+                        yuvBuffers[2] = mBufferV;
 
-                    GLES20.glClearColor(1, 0, 1, 1);
-                    GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
-                    Yuv2RgbFilter.uploadTexture(frameWidth, frameHeight,yuvBuffers);
-                    GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-                    Yuv2RgbFilter.disableVertexAttribArray();
-                    Log.e("YuvRgbRender", "onDrawFrame");
-                }
-                // Clears the flag and releases the retained frame once per pass.
-                synchronized (framelock) {
+                        GLES20.glClearColor(1, 0, 1, 1);
+                        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
+                        Yuv2RgbFilter.uploadTexture(frameWidth, frameHeight,yuvBuffers);
+                        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
+                        Yuv2RgbFilter.disableVertexAttribArray();
+                        Log.e("YuvRgbRender", "onDrawFrame");
+                    }
+                    // Clears the flag and releases the drawn frame once per pass.
                     bUpdate = false;
                     if(pendingFrame!=null) {
 

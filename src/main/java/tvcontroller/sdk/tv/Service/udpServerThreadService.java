@@ -51,8 +51,8 @@ class udpServerThreadService extends Thread {
     public void run() {
 
         // Runs for the life of the thread. Each exception is logged and the next packet is
-        // awaited.
-        while (true) {
+        // awaited. Without a socket (the port could not be bound) there is nothing to wait for.
+        while (m_socket != null) {
             try {
                 // Longer datagrams are cut to 1024 bytes. The reply never depends on what the
                 // request contained.

@@ -51,7 +51,7 @@ public class connectWanServerMgr extends WebSocketAdapter
     public void reconnectEx() {
         logMgr.log("重新连接中转服务器");
 
-        if(g_EchoClient!=null)  //销毁
+        if(g_EchoClient!=null && g_EchoClient.m_WebSocket!=null)  //销毁
         {
             g_EchoClient.m_WebSocket.sendClose();
         }
@@ -77,10 +77,10 @@ public class connectWanServerMgr extends WebSocketAdapter
      */
     private WebSocket connect() throws IOException, WebSocketException
     {
-        // Does not open a second connection while the current socket is open.
+        // Does not open a second connection while the current socket is open: that one is kept.
         if(this.isConnected())
         {
-            return null;
+            return m_WebSocket;
         }
         m_WebSocketFactory= new WebSocketFactory();
         m_WebSocketFactory.setConnectionTimeout( TIMEOUT );

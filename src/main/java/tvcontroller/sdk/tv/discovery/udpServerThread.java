@@ -13,7 +13,7 @@ import tvcontroller.sdk.tv.netconfig;
 class udpServerThread extends Thread {
    DatagramSocket m_socket;
    /**
-    * If binding the port fails, the exception is dropped and m_socket stays null.
+    * If binding the port fails, the exception is dropped and m_socket stays null; run then ends.
     */
    public udpServerThread()
    {
@@ -54,7 +54,7 @@ class udpServerThread extends Thread {
     public void run() {
         // Every datagram, whatever its content, gets the TV info sent back to the sender's address
         // and port.
-        while (true) {
+        while (m_socket != null) {
             try
             {
                 // Datagrams longer than 1024 bytes are cut to fit this buffer.

@@ -22,9 +22,9 @@ public class FileUtil {
                 file.delete();
 
             file.createNewFile();
-            FileOutputStream os = new FileOutputStream(file);
-            os.write(data.getBytes());
-            os.close();
+            try (FileOutputStream os = new FileOutputStream(file)) {
+                os.write(data.getBytes());
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -54,9 +54,8 @@ public class FileUtil {
     public static String getFile(String  filepath)
     {
 
-        try {
-            File file = new File(Environment.getExternalStorageDirectory(), filepath);
-            FileInputStream is = new FileInputStream(file);
+        File file = new File(Environment.getExternalStorageDirectory(), filepath);
+        try (FileInputStream is = new FileInputStream(file)) {
             byte[] b = new byte[1024];
             int len;
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -65,7 +64,6 @@ public class FileUtil {
             }
             byte[] ba = bos.toByteArray();
             bos.close();
-            is.close();
             return new String(ba);
         }
         catch (Exception e)

@@ -41,13 +41,13 @@ public class JySurfaceViewRenderTest {
         send(view);
         send(view);
         assertEquals(1, released.get());          // the first, replaced before it was drawn
-        assertTrue(JySurfaceViewRender.bUpdate);
+        assertTrue(view.bUpdate);
         assertEquals(4, view.frameWidth);
         assertEquals(2, view.frameHeight);
 
         view.mRenderer.onDrawFrame(null);
         assertEquals(2, released.get());
-        assertFalse(JySurfaceViewRender.bUpdate);
+        assertFalse(view.bUpdate);
         assertNull(view.pendingFrame);
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.constraint.motion.utils.Oscillator;
 import android.util.Log;
@@ -105,6 +106,13 @@ public class CloudGameManager {
 						}
 					} catch (JsonSyntaxException e) {
 						e.printStackTrace();
+						showInfo("网络连接失败，请重试", context);
+						try {
+							Thread.sleep(1000);
+							CocosMethods.exit();
+						}catch (Exception e1){
+							e1.printStackTrace();
+						}
 					}
 				}else {
 					Log.w(Oscillator.TAG,"获取token失败！"+"|"+status+"|"+msg);
@@ -143,7 +151,7 @@ public class CloudGameManager {
 	}
 	/**
 	 * Toast needs a thread with a Looper. This helper prepares one on a new thread, and loop()
-	 * keeps that thread processing messages.
+	 * keeps that thread processing messages until the toast has had its time.
 	 */
 	public static  void showInfo(final String info, final Context context){//显示信息
 		try {
@@ -151,6 +159,11 @@ public class CloudGameManager {
 				public void run() {
 					Looper.prepare();//使 handler 能够循环运行
 					Toast.makeText(context, info, Toast.LENGTH_LONG).show();
+					new Handler().postDelayed(new Runnable() {
+						public void run() {
+							Looper.myLooper().quitSafely();
+						}
+					}, 4000);
 					Looper.loop();
 
 				}

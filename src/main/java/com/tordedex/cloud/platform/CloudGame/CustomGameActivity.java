@@ -486,8 +486,11 @@ public class CustomGameActivity extends Activity {
 
     private void testgetHandleList() {
         GameHandle gameHandles[] = WhaleCloud.getInstance().getHandleList();
-        Log.d(TAG, "[" + gameHandles[0].getDevicedId() + "," + gameHandles[1].getDevicedId() + ","
-                + gameHandles[2].getDevicedId() + "," + gameHandles[2].getDevicedId());
+        String ids = "";
+        for (int i = 0; i < gameHandles.length; i++) {
+            ids += (i == 0 ? "" : ",") + gameHandles[i].getDevicedId();
+        }
+        Log.d(TAG, "[" + ids + "]");
     }
 
 

@@ -88,7 +88,7 @@ public class OpenApiRequest {
 
                 .add("gs_name", param.get("gs_name"))
                 .add("save_time", param.get("save_time"))
-                .add("save_from", param.get("save_from") + "")
+                .add("save_from", param.get("save_from") == null ? "" : param.get("save_from"))
                 .add("save_enable", param.get("save_enable") + "")
 
 
@@ -236,9 +236,7 @@ public class OpenApiRequest {
         if(cpuName != ""){
             return cpuName;
         }
-        try {
-            FileReader fr = new FileReader("/proc/cpuinfo");
-            BufferedReader br = new BufferedReader(fr);
+        try (BufferedReader br = new BufferedReader(new FileReader("/proc/cpuinfo"))) {
             String text;
             while ((text = br.readLine()) != null) {
                 // The line is split once at the first colon that has whitespace after it. For

@@ -316,10 +316,14 @@ public class MyButton extends ImageButton {
 					public void run() {
 						m_Button.setBackground(new BitmapDrawable(getResources(), texture));
 						
-						// With no size given, the view's current pixel size goes through setSize,
-						// which applies scaleFactory to it again.
+						// With no size given, the button takes the downloaded image's size, which
+						// createImageByUrl has already scaled.
 						if(width == 0 && height == 0){
-							setSize(m_Button.getWidth(), m_Button.getHeight());
+							if(texture != null){
+								width = texture.getWidth();
+								height = texture.getHeight();
+								m_Button.setLayoutParams(beautifulSize ? new RelativeLayout.LayoutParams((int) width, (int) height) : new FrameLayout.LayoutParams((int) width, (int) height));
+							}
 						}else{
 							setSize((int)m_Button.width, (int)m_Button.height);
 						}
@@ -397,14 +401,19 @@ public class MyButton extends ImageButton {
 	
 	/**
 	 * Sizes the button from the texture's pixel dimensions. It does not post to the UI thread, so
-	 * call it from there. The texture must not be null.
+	 * call it from there. The texture must not be null. The parameters match the parent's kind, as
+	 * in setSize(width, height).
 	 */
 	public void setSize(){
 		this.width  = scaleFactory(getTexture().getWidth(), true);
 		this.height = scaleFactory(getTexture().getHeight(), false);
 		
-		FrameLayout.LayoutParams para = new FrameLayout.LayoutParams((int)width, (int)height);
-		m_Button.setLayoutParams(para);//设置layout
+		if (!beautifulSize) {
+			FrameLayout.LayoutParams para = new FrameLayout.LayoutParams((int)width, (int)height);
+			m_Button.setLayoutParams(para);//设置layout
+		}else {
+			m_Button.setLayoutParams(new RelativeLayout.LayoutParams((int)width, (int)height));
+		}
 	}
 
 
@@ -748,8 +757,9 @@ public class MyButton extends ImageButton {
 	}
 
 	/**
-	 * ACTION_DOWN shows the click texture, or changes alpha when there is none. ACTION_UP restores
-	 * the normal texture. Every event is still passed to the superclass.
+	 * ACTION_DOWN shows the click texture, or changes alpha when there is none. ACTION_UP, or
+	 * ACTION_CANCEL when a parent takes the gesture, restores the normal texture. Every event is
+	 * still passed to the superclass.
 	 */
 	@Override
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
@@ -771,7 +781,7 @@ public class MyButton extends ImageButton {
 				}
 			}
 		}
-		else if(event.getAction() == MotionEvent.ACTION_UP){
+		else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
 			if(style == ViewPublicLibrary.NodeStyle.BUTTON){
 				
 				if(mListener != null){

@@ -146,6 +146,7 @@ public class MyLayer {
     public void removeChildById(int id){
         for(int i = 0; i < vecViewNode.size();i ++){
             if(vecViewNode.get(i).getId() == id){
+                layout.removeView(vecViewNode.get(i));
                 vecViewNode.remove(i);
                 break;
             }

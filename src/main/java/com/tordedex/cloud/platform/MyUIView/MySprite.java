@@ -7,7 +7,7 @@ import android.graphics.Matrix;
  * Bitmap-backed node that reports IMAGE style so MyLayer draws it.
  */
 public class MySprite extends MyNode{
-    public Bitmap bitmap;
+    public volatile Bitmap bitmap;
     public boolean isClick = false;
     private boolean isLandscape = true;
     private int rotate = 0;

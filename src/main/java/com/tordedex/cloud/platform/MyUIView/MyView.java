@@ -95,7 +95,9 @@ public class MyView extends View {
             // Every layer receives the event; none can consume it before the next.
             vecLayer.get(i).onTouchEvent(event);
         }
-        return super.onTouchEvent(event);
+        // Taking the gesture keeps its later move and up events coming to the layers.
+        super.onTouchEvent(event);
+        return true;
     }
 
     @Override

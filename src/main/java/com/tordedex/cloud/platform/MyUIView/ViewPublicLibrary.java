@@ -89,8 +89,12 @@ public class ViewPublicLibrary {
 	 */
 	public static Bitmap getImageFromAssets(String fileName) {
 		// The path is resolved through the class loader, so fileName must begin with "/".
-		Bitmap image = BitmapFactory.decodeStream(CocosMethods.activity.getClass()
-				.getResourceAsStream("/assets" + fileName));
+		Bitmap image = null;
+		try (InputStream in = CocosMethods.activity.getClass().getResourceAsStream("/assets" + fileName)) {
+			image = BitmapFactory.decodeStream(in);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		return image;
 	}
 
@@ -113,6 +117,8 @@ public class ViewPublicLibrary {
 		if (conn.getResponseCode() == 200) {
 			data = readStream(inStream);
 		}
+		inStream.close();
+		conn.disconnect();
 		// 获取失败时重试，最多5次
 		if(data==null&&getImageNum<5){
 			data=getImageInUrl(url);

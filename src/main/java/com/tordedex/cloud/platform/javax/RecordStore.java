@@ -51,9 +51,9 @@ public class RecordStore {
     }
 
     public int getNextRecordID() {
-        // Wraps around within the record count, e.g. curId 2 and recordNum 3 give 0. A recordNum
-        // of 0 makes % throw ArithmeticException.
-        int nextRecId = (curId + 1) % recordNum;
+        // Ids run from 1 to recordNum without gaps (deleteRecord shifts later files down), so the
+        // next free id follows the last one: 1 for an empty store.
+        int nextRecId = recordNum + 1;
         return nextRecId;
     }
 
@@ -114,7 +114,7 @@ public class RecordStore {
         }
         // The returned value is the new count. The caller supplies the id, and the length is
         // appended to size, so getRecordSize stays aligned only if ids are added in ascending
-        // order.
+        // order. A failed write takes the count back and is thrown to the caller.
         recordNum++;
         File f = new File(mFile, "r" + Integer.toString(recordId));
         try {
@@ -128,6 +128,8 @@ public class RecordStore {
             lastModifiedTime = System.currentTimeMillis();
         } catch (IOException e) {
             Log.e("addRecord", e.toString());
+            recordNum--;
+            throw new RuntimeException(e);
         }
 
         return recordNum;
@@ -278,6 +280,7 @@ public class RecordStore {
                     // in one call.
                     byte[] arrByte = new byte[fis.available()];
                     fis.read(arrByte);
+                    fis.close();
                     ByteArrayInputStream bais = new ByteArrayInputStream(arrByte);
                     DataInputStream dis = new DataInputStream(bais);
 
@@ -289,11 +292,12 @@ public class RecordStore {
                     }
 
                     bais.close();
-                    fis.close();
                 } catch (java.io.FileNotFoundException ex) {
                     Log.e("OpenRecordStore", ex.toString());
                 } catch (IOException ex2) {
                     Log.e("OpenRecordStore", ex2.toString());
+                    // A config cut short keeps only the records whose sizes it still holds.
+                    recordStore.recordNum = recordStore.size.size();
                 }
             }
         }

@@ -185,16 +185,19 @@ public class RmsAdapter {
                     }
                     out.close();
                 } catch (Exception ex) {
-                    // Stream and store errors are printed and swallowed, so put returns normally.
+                    // Stream and store errors are printed and thrown on, so a failed put does not
+                    // return as if the value were saved.
                     ex.printStackTrace();
+                    throw new RuntimeException(ex);
                 }
             } finally {
+                closeDb();
             }
         } else {
-            // Thrown for a null value or an unopened store. closeDb is not reached on this path.
+            // Thrown for a null value or an unopened store, after the store is closed.
+            closeDb();
             throw new NullPointerException();
         }
-        closeDb();
     }
 
     /**
@@ -229,13 +232,15 @@ public class RmsAdapter {
                     out.close();
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    throw new RuntimeException(ex);
                 }
             } finally {
+                closeDb();
             }
         } else {
+            closeDb();
             throw new NullPointerException();
         }
-        closeDb();
     }
 
     /**
@@ -268,13 +273,15 @@ public class RmsAdapter {
                     out.close();
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    throw new RuntimeException(ex);
                 }
             } finally {
+                closeDb();
             }
         } else {
+            closeDb();
             throw new NullPointerException();
         }
-        closeDb();
     }
 
     /**

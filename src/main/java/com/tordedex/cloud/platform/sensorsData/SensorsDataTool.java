@@ -112,7 +112,8 @@ public class SensorsDataTool {
             PermissionsActivity.setCallBackListener(new PermissionsActivity.OnRequestPermissionsCallBackListener() {
                 @Override
                 public void onCallBack() {
-                    Location location = getLastKnownLocation(context);
+                    // Called on denial too: the location is read only once the permission is held.
+                    Location location = mPermissionsChecker.lacksPermissions(PERMISSIONS_FINE_LOCATION,PERMISSIONS_COARSE_LOCATION) ? null : getLastKnownLocation(context);
                     if (location != null) {
                         m_sensorsDataApi.setGPSLocation(location.getLongitude(), location.getLatitude());
                     } else {

@@ -14,8 +14,7 @@ public class Configs {
      */
     public static Properties getNetConfigProperties(Activity activity){
         Properties props = new Properties();
-        try {
-            InputStream in = activity.getAssets().open("tordedexCloud.properties");
+        try (InputStream in = activity.getAssets().open("tordedexCloud.properties")) {
             props.load(in);
         } catch (IOException e) {
             e.printStackTrace();

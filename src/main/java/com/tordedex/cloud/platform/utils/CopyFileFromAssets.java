@@ -25,17 +25,15 @@ public class CopyFileFromAssets {
         }
         System.out.println("file.exists():" + file.exists());
         AssetManager am = context.getResources().getAssets();
-        InputStream in = am.open(assetsFileName);
-
-        FileOutputStream out = new FileOutputStream(newFilePath);
-        // The loop copies in 7 KiB chunks until read returns -1 at end of stream.
-        byte[] buffer = new byte[1024 * 7];
-        int length = -1;
-        while ((length = in.read(buffer)) > 0) {
-            out.write(buffer, 0, length);
+        try (InputStream in = am.open(assetsFileName);
+             FileOutputStream out = new FileOutputStream(newFilePath)) {
+            // The loop copies in 7 KiB chunks until read returns -1 at end of stream.
+            byte[] buffer = new byte[1024 * 7];
+            int length = -1;
+            while ((length = in.read(buffer)) > 0) {
+                out.write(buffer, 0, length);
+            }
         }
-        out.close();
-        in.close();
     }
 
 

@@ -3,14 +3,19 @@ package com.tordedex.cloud.platform.MyUIView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
 import com.tordedex.cloud.platform.CocosMethods;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +58,41 @@ public class MyViewTest {
         assertEquals(BLUE, shot.getPixel(85, 25));      // both: the higher zOrder on top
         assertEquals(BLUE, shot.getPixel(315, 95));
         assertEquals(0, shot.getPixel(325, 105));
+    }
+
+    @Test
+    public void layerViewRemovedByIdLeavesTheLayout() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout frame = new FrameLayout(activity);
+        MyLayer layer = MyLayer.create(activity, frame);
+        View child = new View(activity);
+        child.setId(7);
+        layer.addChild(child);
+        layer.removeChildById(7);
+        assertNull(child.getParent());
+        assertTrue(layer.vecViewNode.isEmpty());
+    }
+
+    @Test
+    public void layersGetTheWholeTouchGestureThroughTheLayout() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout frame = new FrameLayout(activity);
+        MyView view = MyView.create(activity, frame);
+        frame.addView(view);
+        frame.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        frame.layout(0, 0, 400, 200);
+        List<Integer> actions = new ArrayList<>();
+        view.addChild(new MyLayer(activity, frame) {
+            @Override
+            public void onTouchEvent(MotionEvent event) {
+                actions.add(event.getAction());
+            }
+        });
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            frame.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, 10, 0));
+        }
+        assertEquals(List.of(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP), actions);
     }
 
     @Test

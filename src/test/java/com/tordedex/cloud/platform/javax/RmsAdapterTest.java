@@ -72,6 +72,15 @@ public class RmsAdapterTest {
     }
 
     @Test
+    public void nextRecordIdFollowsTheLastRecord() {
+        assertEquals(1, RecordStore.openRecordStore("next", true).getNextRecordID());
+        RmsAdapter rms = new RmsAdapter("next");
+        rms.put("k", "one", 1);
+        rms.put("k", "two", 2);
+        assertEquals(3, RecordStore.openRecordStore("next", true).getNextRecordID());
+    }
+
+    @Test
     public void defaultIntWhenTheStoreIsEmptyOrTheRecordMissing() {
         RmsAdapter rms = new RmsAdapter("ints");
         assertEquals(-1, rms.getDefaultInt("level", -1, 1));

@@ -154,12 +154,15 @@ public class SensorsDataToolTest {
     }
 
     @Test
-    public void deniedLocationReportsNoPosition() throws Exception {
+    public void deniedLocationIsNotReadAndReportsNoPosition() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         CocosMethods.activity = activity;
         SensorsDataTool tool = SensorsDataTool.getInstance();
         tool.init(activity);
         SensorsDataAPI.sharedInstance().setGPSLocation(9, 9);
+        ShadowLocationManager locations = shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE));
+        locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, at(1, 2, 50));
 
         tool.setGPSlocation(activity);
         answer(activity, false);

@@ -96,7 +96,11 @@ public class EquipmentListLayer extends MyLayout {
                         @Override
                         public void run() {
                             // Once play stops the timer is cancelled and nulled, but this tick
-                            // still refreshes one last time.
+                            // still refreshes one last time. A tick that comes after removeSelf
+                            // does nothing.
+                            if(keyEventTimer==null){
+                                return;
+                            }
                             if(!Config.is_Playing){
                                 keyEventTimer.cancel();
                                 keyEventTimer=null;
@@ -115,12 +119,12 @@ public class EquipmentListLayer extends MyLayout {
         EquiomentLayOut.removeAllViews();
         m_vecChild.clear();
         String addEquipment="";
+        rows:
         try {
             addEquipment=JavaHelper.getUserOnLineDoAction();
-            // An empty response leaves the list empty and returns before the focus check below
-            // runs.
+            // An empty response leaves the list empty and goes on to the focus check below.
             if(addEquipment.equals("")){
-                return;
+                break rows;
             }
             System.out.println("equioment:"+addEquipment);
             JSONObject object=new JSONObject(addEquipment);

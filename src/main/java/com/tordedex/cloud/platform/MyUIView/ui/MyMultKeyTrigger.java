@@ -25,8 +25,8 @@ public class MyMultKeyTrigger {
     }
 
     private Vector<Integer> inputKeyVec = new Vector<>();
-    private long firstEventTime = 0;
-    private long lastEventTime = 0;
+    private volatile long firstEventTime = 0;
+    private volatile long lastEventTime = 0;
     private boolean isActivate = false;
 
     public MyMultKeyTrigger() {

@@ -86,10 +86,15 @@ public class SwitchingPopLayer extends MyLayout{
 
     @Override
     public void removeSelf() {
-        keyEventTimer.cancel();
-        keyEventTimer = null;
-        keyEventTimerTask.cancel();
-        keyEventTimerTask = null;
+        // The timer may have stopped itself already, when play ended in the same run.
+        if(keyEventTimer!=null){
+            keyEventTimer.cancel();
+            keyEventTimer = null;
+        }
+        if(keyEventTimerTask!=null){
+            keyEventTimerTask.cancel();
+            keyEventTimerTask = null;
+        }
         super.removeSelf();
     }
 }

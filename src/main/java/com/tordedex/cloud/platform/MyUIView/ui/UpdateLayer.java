@@ -102,22 +102,24 @@ public class UpdateLayer extends MyLayout {
                         //读到结尾时(-1)也会刷新一次进度
                         downLoadFileSize += num;
 
-                        int temp = (int) ((downLoadFileSize / (float) fileSize) * 100f);
+                        int temp = fileSize > 0 ? (int) ((downLoadFileSize / (float) fileSize) * 100f) : 0;
                         progress = temp;
                         if(progress == 99)progress = 100;
                         progressBar.setSize((int)(progressBarBg.getActualWidth()*(progress/100f)), (int)progressBarBg.getActualHeight());
                         if (num <= 0) break;
                         fos.write(buf, 0, num);
                     }
+                    fos.close();
+                    is.close();
                     if(CocosMethods.updateType==1){
                         String apkName = CocosMethods.updateFilePath+"/update.apk";
                         //开始安装apk
                         Runtime runtime = Runtime.getRuntime();
                         //增加目录具有可执行的权限
-                        String command = "chmod -R 777 " + CocosMethods.updateFilePath;
+                        String[] command = {"chmod", "-R", "755", CocosMethods.updateFilePath};
                         try {
-                            runtime.exec(command);
-                        } catch (IOException e) {
+                            runtime.exec(command).waitFor();
+                        } catch (IOException | InterruptedException e) {
                             e.printStackTrace();
                         }
                         CocosMethods.install(apkName);
@@ -149,12 +151,9 @@ public class UpdateLayer extends MyLayout {
 
                             CocosMethods.SystemOutPrintln("startGame");
                             MyActivity.startTVSDK();
+                            return;
                         }
                     }
-
-                    fos.close();
-                    is.close();
-
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -162,6 +161,9 @@ public class UpdateLayer extends MyLayout {
                 }catch (Exception e){
                     e.printStackTrace();
                 }
+                // 下载、解压失败：提示后退出，下次启动重新下载
+                CocosMethods.showInfo("加载失败，请重试。");
+                CocosMethods.exit();
             }
         }.start();
     }

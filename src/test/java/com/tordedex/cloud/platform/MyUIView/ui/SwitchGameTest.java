@@ -9,9 +9,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+
+import com.tordedex.cloud.platform.CloudGame.Config;
 import com.tordedex.cloud.platform.CloudGame.CustomGameActivity;
 import com.tordedex.cloud.platform.CocosMethods;
+import com.tordedex.cloud.platform.NetHander;
 
 import lobby.Lobby;
 
@@ -55,10 +60,8 @@ public class SwitchGameTest {
         }
     }
 
-    @Test
-    public void switchToAFreeTvIsConfirmedAndItsSuccessReturnsToTheLobby() throws Exception {
-        CustomGameActivity game = GameScreen.start(7);
-        int row = otherTv("02:00:00:00:5e:02", false);
+    /** The list, the row, A, and A again on the confirmation: the switching layer polls. */
+    private static void confirmSwitch(CustomGameActivity game, int row) throws Exception {
         EquipmentListLayer list = openList(game);
         assertTrue(row < list.m_vecChild.size());
         toRow(game, row);
@@ -67,6 +70,12 @@ public class SwitchGameTest {
         GameScreen.press(game, KEYCODE_BUTTON_A);
         assertTrue(Launch.idleUntil(() -> GameScreen.layer(game, SwitchingPopLayer.class) != null
                 && GameScreen.layer(game, EquipmentListLayer.class) == null, 5));
+    }
+
+    @Test
+    public void switchToAFreeTvIsConfirmedAndItsSuccessReturnsToTheLobby() throws Exception {
+        CustomGameActivity game = GameScreen.start(7);
+        confirmSwitch(game, otherTv("02:00:00:00:5e:02", false));
         // the switching layer polls the stage until the lobby reports the switch done
         assertTrue(Launch.idleUntil(() -> GameScreen.layer(game, SwitchGameSucessPop.class) != null, 15));
         assertNull(GameScreen.layer(game, SwitchingPopLayer.class));
@@ -74,6 +83,55 @@ public class SwitchGameTest {
         GameScreen.press(game, KEYCODE_BUTTON_A);
         assertTrue(Launch.idleUntil(game::isFinishing, 5));
         assertTrue(Lobby.callbacks.contains("startGameCallBack SwitchTheGame"));
+    }
+
+    @Test
+    public void switchResultThatComesAsPlayEndsStillSucceeds() throws Exception {
+        CustomGameActivity game = GameScreen.start(7);
+        confirmSwitch(game, otherTv("02:00:00:00:5e:03", false));
+        // one poll has found no result yet; play ends before the next brings it
+        assertTrue(Launch.idleUntil(() -> {
+            synchronized (Launch.server) {
+                return Integer.valueOf(1).equals(Launch.server.switchPolls.get(CocosMethods.userId));
+            }
+        }, 5));
+        Config.is_Playing = false;
+        try {
+            assertTrue(Launch.idleUntil(() -> GameScreen.layer(game, SwitchGameSucessPop.class) != null, 10));
+            assertNull(GameScreen.layer(game, SwitchingPopLayer.class));
+        } finally {
+            Config.is_Playing = true;
+        }
+    }
+
+    @Test
+    public void listEmptiedByARefreshFocusesHelpAndATickAfterItClosedDoesNothing() throws Exception {
+        CustomGameActivity game = GameScreen.start(7);
+        otherTv("02:00:00:00:5e:04", false);
+        EquipmentListLayer list = openList(game);
+        toRow(game, 0);
+        String longLink = NetHander.LongLinkServerUrl;
+        NetHander.LongLinkServerUrl = "http://127.0.0.1:1/";     // the list request fails: ""
+        try {
+            list.refreshEquioment();
+        } finally {
+            NetHander.LongLinkServerUrl = longLink;
+        }
+        GameScreen.press(game, KEYCODE_BUTTON_A);
+        assertTrue(list.vecChild.lastElement() instanceof ConnectHelpLayer);
+
+        // a refresh tick posted to the UI thread just before the list closes, once play has ended
+        Thread tick = new Thread(list.keyEventTimerTask);
+        tick.start();
+        tick.join();
+        list.removeSelf();
+        Config.is_Playing = false;
+        try {
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            Config.is_Playing = true;
+        }
+        assertNull(GameScreen.layer(game, EquipmentListLayer.class));
     }
 
     @Test
