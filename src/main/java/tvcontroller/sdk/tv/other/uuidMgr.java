@@ -58,7 +58,7 @@ public class uuidMgr {
     public void read()
     {
         try {
-            SharedPreferences sp = m_Context.getSharedPreferences("lock", 0);
+            SharedPreferences sp = m_Context.getSharedPreferences("lock", Context.MODE_PRIVATE);
             m_uuid = sp.getString("uuid", "");
             m_connectUUid = sp.getString("connectuuid","");
         }catch (Exception e)
@@ -74,7 +74,7 @@ public class uuidMgr {
     {
         try
         {
-            SharedPreferences sp = m_Context.getSharedPreferences("lock",0);
+            SharedPreferences sp = m_Context.getSharedPreferences("lock",Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = sp.edit();
             edit.putString("uuid", m_uuid);
             edit.putString("connectuuid", m_connectUUid);

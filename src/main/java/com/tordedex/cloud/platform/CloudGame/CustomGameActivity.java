@@ -698,9 +698,9 @@ public class CustomGameActivity extends Activity {
         System.out.println("onkeydown:::::" + keyCode + "|" + LayerKeyEventListener.getInstance().getSystemKeyMonitoring());
         if (LayerKeyEventListener.getInstance().getSystemKeyMonitoring()) {//判断当前是否进入系统级别键值
             CloudGameManager.getInstance().onKeyEvent(keyCode, true);
-            // In system-key mode CloudGameManager receives every key, but back and 109 are
+            // In system-key mode CloudGameManager receives every key, but back and select are
             // consumed so the activity does not act on them itself.
-            if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == 109) {
+            if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_BUTTON_SELECT) {
                 return true;
             }
             return super.onKeyDown(keyCode, event);
@@ -732,7 +732,7 @@ public class CustomGameActivity extends Activity {
                 LogUtil.d("key quit");
                 // Back is always consumed here. The stream is stopped only if the user confirms in
                 // the dialog.
-                createDialog(1001, "是否确认退出？");
+                createDialog(UiCmdEvent.CMD_UI_QUIT, "是否确认退出？");
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     //如果想在UI界面上点OK则返回，而不在UI界面上点OK则不返回，需要拦截系统backKey事件
                     return true;
@@ -746,9 +746,9 @@ public class CustomGameActivity extends Activity {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (LayerKeyEventListener.getInstance().getSystemKeyMonitoring()) {
-            // Unlike onKeyDown, releases of back and 109 are consumed before CloudGameManager is
+            // Unlike onKeyDown, releases of back and select are consumed before CloudGameManager is
             // told about them.
-            if (keyCode == KeyEvent.KEYCODE_BACK||keyCode == 109) {
+            if (keyCode == KeyEvent.KEYCODE_BACK||keyCode == KeyEvent.KEYCODE_BUTTON_SELECT) {
                 return true;
             }
             System.out.println("onKeyUp::::" + keyCode);
@@ -820,7 +820,7 @@ public class CustomGameActivity extends Activity {
     private void createDialog(int id, String msg) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         switch (id) {
-            case 1000:
+            case UiCmdEvent.CMD_UI_COMFIRM:
                 builder.setMessage(msg)
                         .setCancelable(false)
                         .setPositiveButton("OK",
@@ -836,9 +836,9 @@ public class CustomGameActivity extends Activity {
                                 });
                 mDialog = builder.create();
                 break;
-            case 1001:
+            case UiCmdEvent.CMD_UI_QUIT:
                 // This dialog always shows its own fixed text; the msg argument is used only for
-                // id 1000.
+                // CMD_UI_COMFIRM.
                 builder.setMessage("是否确认退出？")
                         .setCancelable(false)
                         .setPositiveButton("Yes",

@@ -12,7 +12,7 @@ public abstract class MyNode {
      */
     private String tag = "Normal";
     private int zOrder;
-    private int anchor = 3;     //bitmap锚点
+    private int anchor = ViewPublicLibrary.HCENTER | ViewPublicLibrary.VCENTER;     //bitmap锚点
 
 
     public void setPosition(float x,float y){

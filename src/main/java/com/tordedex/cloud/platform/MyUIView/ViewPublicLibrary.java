@@ -114,7 +114,7 @@ public class ViewPublicLibrary {
 		// HttpURLConnection throws from getInputStream on error statuses, so those escape without
 		// a retry. Only a non-200 response that still opens a stream leaves data null and leads to
 		// a retry.
-		if (conn.getResponseCode() == 200) {
+		if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			data = readStream(inStream);
 		}
 		inStream.close();

@@ -107,7 +107,7 @@ public class MacInfo {
 			if(tm != null) {
 				// From API 26, IMEIs are read per slot, 0 and 1. imei is not normalised, so a null
 				// result appears as the text null in the returned string.
-				if(Build.VERSION.SDK_INT >= 26) {
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 					imei = tm.getImei(0);
 					imei2 = tm.getImei(1);
 				}else {

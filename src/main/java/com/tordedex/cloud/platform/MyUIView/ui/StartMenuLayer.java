@@ -236,9 +236,8 @@ public class StartMenuLayer extends  MyLayout{
 
 			switch(pkeyEvent.getKeyCode())
 			{
-			// 19–22 are the D-pad up, down, left and right key codes. Up from 10 matches no
-			// branch, so the selection stays put.
-			case 19://上
+			// Up from 10 matches no branch, so the selection stays put.
+			case KeyEvent.KEYCODE_DPAD_UP://上
 				if(quiteImage.getVisibility() == View.VISIBLE)
 				{
 					return;
@@ -258,7 +257,7 @@ public class StartMenuLayer extends  MyLayout{
 					this.selectIndex = 7;
 				}
 				break;
-			case 20://下
+			case KeyEvent.KEYCODE_DPAD_DOWN://下
 				if(quiteImage.getVisibility() == View.VISIBLE)
 				{
 					return;
@@ -278,7 +277,7 @@ public class StartMenuLayer extends  MyLayout{
 					this.selectIndex += 3;
 				}
 				break;
-			case 21://左
+			case KeyEvent.KEYCODE_DPAD_LEFT://左
 				if(quiteImage.getVisibility() == View.VISIBLE)
 				{
 					// While the quit dialog is open, left and right only move focus between cancel
@@ -303,7 +302,7 @@ public class StartMenuLayer extends  MyLayout{
 					this.selectIndex -= 1;
 				}
 				break;
-			case 22://右
+			case KeyEvent.KEYCODE_DPAD_RIGHT://右
 				if(quiteImage.getVisibility() == View.VISIBLE)
 				{
 					if(btn_yes_select.getVisibility() == View.GONE)
@@ -325,8 +324,7 @@ public class StartMenuLayer extends  MyLayout{
 					this.selectIndex += 1;
 				}
 				break;
-			// 23 is the D-pad center key.
-			case 23:
+			case KeyEvent.KEYCODE_DPAD_CENTER:
 			case KeyEvent.KEYCODE_BUTTON_A:
 				System.out.println("selectIndex:"+this.selectIndex);
 

@@ -63,9 +63,7 @@ public class SwitchGameSucessPop extends MyLayout{
 		if(pkeyEvent.getAction() == KeyEvent.ACTION_DOWN)
 		{
 			int key = pkeyEvent.getKeyCode();
-			// 66 is ENTER and 96 is BUTTON_A. Together with the D-pad center key they trigger the
-			// listener.
-			if(key == 66 || key == 96 || key == KeyEvent.KEYCODE_DPAD_CENTER)
+			if(key == KeyEvent.KEYCODE_ENTER || key == KeyEvent.KEYCODE_BUTTON_A || key == KeyEvent.KEYCODE_DPAD_CENTER)
 			{
 				if(m_OnEnterClickListioner != null)
 				{

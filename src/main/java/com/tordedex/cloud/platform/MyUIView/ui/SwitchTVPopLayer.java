@@ -89,7 +89,7 @@ public class SwitchTVPopLayer extends MyLayout {
 					setFoucs((MyButton) vecChild.get(m_selectIndex), "/screens/SwitchTheGame/Equipment/btn_xuanzhong.png");
 				}
 			}
-			else if(key == KeyEvent.KEYCODE_DPAD_CENTER || key == 96 || key == KeyEvent.KEYCODE_ENTER)
+			else if(key == KeyEvent.KEYCODE_DPAD_CENTER || key == KeyEvent.KEYCODE_BUTTON_A || key == KeyEvent.KEYCODE_ENTER)
 			{
 				// This blocks a second confirm from sending another switch request while one is
 				// pending.
