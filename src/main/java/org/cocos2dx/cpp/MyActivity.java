@@ -286,13 +286,11 @@ public class MyActivity extends Activity {
                     }
                 }else{
                     String apkFileName = CocosMethods.updateFilePath+"/libMyGame.zip";
-                    Runtime command_runtime = null;
 
                     //更改权限
                     String[] chmodstr = {"chmod", "-R", "755", CocosMethods.updateFilePath};
                     try {
-                        command_runtime = Runtime.getRuntime();
-                        command_runtime.exec(chmodstr).waitFor();
+                        Runtime.getRuntime().exec(chmodstr).waitFor();
                     } catch (IOException | InterruptedException e) {
                         e.printStackTrace();
                     }

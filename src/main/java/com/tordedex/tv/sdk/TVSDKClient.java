@@ -107,8 +107,7 @@ public class TVSDKClient {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String initReturn = jsonobj.toString();
-		return initReturn;
+		return jsonobj.toString();
 	}
 
 	public void login() {
@@ -227,7 +226,6 @@ public class TVSDKClient {
 	 * Always seven entries, all zero.
 	 */
 	public static int [] getKeyCodes() {
-		int [] keyCode = new int[7];
-		return keyCode;
+		return new int[7];
 	}
 }

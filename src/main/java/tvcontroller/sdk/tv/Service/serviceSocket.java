@@ -53,8 +53,7 @@ public class serviceSocket extends WebSocketServer {
 	 */
 	public static serviceSocket create() {
 		try {
-			serviceSocket m_server = new serviceSocket(netconfig.localserverport);
-			return m_server;
+			return new serviceSocket(netconfig.localserverport);
 		} catch ( Exception e ) {
 			e.printStackTrace();
 		}

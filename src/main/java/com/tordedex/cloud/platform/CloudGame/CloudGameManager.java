@@ -235,28 +235,23 @@ public class CloudGameManager {
 							// flag 1. Any other code, a parse error, a non-200 HTTP status or a
 							// network failure sends (-1,-1).
 							Config.queue_pos = data.getInt("queue_pos");
-							NetHander netHander = new NetHander();
-							netHander.NotifyQueue(Config.queue_pos,1);
+							new NetHander().NotifyQueue(Config.queue_pos,1);
 						} else { //异常
-							NetHander netHander = new NetHander();
-							netHander.NotifyQueue(-1,-1);
+							new NetHander().NotifyQueue(-1,-1);
 						}
 					} catch (JSONException e) {
-						NetHander netHander = new NetHander();
-						netHander.NotifyQueue(-1,-1);
+						new NetHander().NotifyQueue(-1,-1);
 						LogUtil.e("排队接口解析出错:  "+body);
 					}
 				}else{
-					NetHander netHander = new NetHander();
-					netHander.NotifyQueue(-1,-1);
+					new NetHander().NotifyQueue(-1,-1);
 					String errInfo = "排队失败！"+"|"+status+"|"+body;
 				}
 			}
 
 			@Override
 			public void onFailure(Exception e) {
-				NetHander netHander = new NetHander();
-				netHander.NotifyQueue(-1,-1);
+				new NetHander().NotifyQueue(-1,-1);
 			}
 		});
 	}
@@ -309,8 +304,7 @@ public class CloudGameManager {
 							Config.sc_id = pge.getSc_id();
 							Config.gamePara.sc_id = ""+ Config.sc_id;
 							if( queTimerTask != null) queTimerTask.cancel();
-							NetHander netHander = new NetHander();
-							netHander.NotifyPlayGame(-1,0);
+							new NetHander().NotifyPlayGame(-1,0);
 
 							startGame(context,pge.data.toString(),JyConfig.START_GAME_MODE.GAME_MODE_NORMAL);
 						}else if(code==201){ //排队
@@ -348,27 +342,23 @@ public class CloudGameManager {
 									startGameCallBack("gameQueue");
 								}
 
-								NetHander netHander = new NetHander();
-								netHander.NotifyPlayGame(Config.queue_pos,1);
+								new NetHander().NotifyPlayGame(Config.queue_pos,1);
 
 							} catch (JSONException e) {
 								LogUtil.e("开始游戏接口解析出错:  "+body);
 							}
 						} else { //异常
 							startGameCallBack(body);
-							NetHander netHander = new NetHander();
-							netHander.NotifyPlayGame(-1,-1);
+							new NetHander().NotifyPlayGame(-1,-1);
 						}
 					} catch (JsonSyntaxException e) {
-						NetHander netHander = new NetHander();
-						netHander.NotifyPlayGame(-1,-1);
+						new NetHander().NotifyPlayGame(-1,-1);
 						startGameCallBack("gameStop");
 						Log.w(Oscillator.TAG, "OpenApiRequest.playGame json 解析错误");
 						return;
 					}
 				}else {
-					NetHander netHander = new NetHander();
-					netHander.NotifyPlayGame(-1,-1);
+					new NetHander().NotifyPlayGame(-1,-1);
 					startGameCallBack("gameStartErr");
 					String info = "启动游戏失败！"+"|"+status+"|"+msg;
 					 // Status -1 fires only the callback, with no toast.
@@ -379,8 +369,7 @@ public class CloudGameManager {
 			}
 			@Override
 			public void onFailure(Exception e) {
-				NetHander netHander = new NetHander();
-				netHander.NotifyPlayGame(-1,-1);
+				new NetHander().NotifyPlayGame(-1,-1);
 				startGameCallBack("gameStop");
 				CocosMethods.showInfo("启动游戏失败！网络连接失败");
 			}
@@ -416,23 +405,19 @@ public class CloudGameManager {
 							// Reconnect sends the saved display_grade again for the new session.
 							getInstance().setCodeRate(Config.gamePara.display_grade);
 							startGame(activity,pge.data.toString(),JyConfig.START_GAME_MODE.GAME_MODE_RECONNECT);
-							NetHander netHander = new NetHander();
-							netHander.NotifyPlayGame(-1,0);
+							new NetHander().NotifyPlayGame(-1,0);
 						}else {
 							startGameCallBack(body);
-							NetHander netHander = new NetHander();
-							netHander.NotifyPlayGame(-1,-1);
+							new NetHander().NotifyPlayGame(-1,-1);
 						}
 					} catch (JsonSyntaxException e) {
-						NetHander netHander = new NetHander();
-						netHander.NotifyPlayGame(-1,-1);
+						new NetHander().NotifyPlayGame(-1,-1);
 						startGameCallBack("gameStop");
 						Log.w(Oscillator.TAG, "OpenApiRequest.playGame json 解析错误");
 						return;
 					}
 				}else {
-					NetHander netHander = new NetHander();
-					netHander.NotifyPlayGame(-1,-1);
+					new NetHander().NotifyPlayGame(-1,-1);
 					startGameCallBack("gameStartErr");
 					String info = "启动游戏失败！"+"|"+status+"|"+msg;
 					CocosMethods.showInfo(info);
@@ -440,8 +425,7 @@ public class CloudGameManager {
 			}
 			@Override
 			public void onFailure(Exception e) {
-				NetHander netHander = new NetHander();
-				netHander.NotifyPlayGame(-1,-1);
+				new NetHander().NotifyPlayGame(-1,-1);
 				startGameCallBack("gameStop");
 				CocosMethods.showInfo("启动游戏失败！网络连接失败");
 			}

@@ -129,17 +129,15 @@ public class CustomGameActivity extends Activity {
                     qosbuf.append("设备地址: " + qosinfo.get("localIP") + " " + qosinfo.get("location"));
                 }
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                Date currenTimeZone = new Date();
-                qosbuf.append("时间: " + format.format(currenTimeZone));
+                qosbuf.append("时间: " + format.format(new Date()));
 
-                final StringBuffer sBuffer = qosbuf;
                 // Views may only be touched on the UI thread. runOnUiThread runs the update at
                 // once if already there and posts it otherwise.
                 runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
-                        statesTextView.setText(sBuffer);
+                        statesTextView.setText(qosbuf);
                     }
                 });
 
@@ -301,17 +299,17 @@ public class CustomGameActivity extends Activity {
 
     private void initUI(){
 
-        gameLayout = (GameFrameLayOut) findViewById(R.id.video_renderer_layout);
-        gameOtherLayout = (FrameLayout) findViewById(R.id.game_other_layout);
+        gameLayout = findViewById(R.id.video_renderer_layout);
+        gameOtherLayout = findViewById(R.id.game_other_layout);
         gameOtherLayout.getLayoutParams().height=Globe.landscapeFactSH;
         gameOtherLayout.getLayoutParams().width=Globe.landscapeFactSW;
         gameOtherLayout.requestLayout();
         if (WhaleCloud.getInstance().isLegcyView()) {
-            mVideoViewLegacy = (SurfaceView) findViewById(R.id.video_render_legacy);
+            mVideoViewLegacy = findViewById(R.id.video_render_legacy);
             mVideoViewLegacy.bringToFront();
             WhaleCloud.getInstance().initVideoViewLegacy(mVideoViewLegacy);
         } else {
-            mVideoView = (JySurfaceView) findViewById(R.id.video_render);
+            mVideoView = findViewById(R.id.video_render);
             mVideoView.jySetScaleType(JySurfaceView.ScaleType.ASPECT_FILL);
             // 绑定视频渲染视图
             WhaleCloud.getInstance().initVideoView(mVideoView);
@@ -321,9 +319,9 @@ public class CustomGameActivity extends Activity {
         }
 
         //以下是调试部分
-        statesLayout = (View) findViewById(R.id.qosLayout);
+        statesLayout = findViewById(R.id.qosLayout);
         statesLayout.setFocusableInTouchMode(false);
-        statesTextView = (TextView) statesLayout.findViewById(R.id.qosTextView);
+        statesTextView = statesLayout.findViewById(R.id.qosTextView);
 
         if (Config.gamePara.is_ShowOSD) {
             statesLayout.setVisibility(View.VISIBLE);

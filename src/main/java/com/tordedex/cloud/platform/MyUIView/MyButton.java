@@ -694,8 +694,7 @@ public class MyButton extends ImageButton {
 	 * Current pixel position turned back into layout units.
 	 */
 	public float[] getOriPosition(){
-		float[] pos = positionReFactory(this.getX(), this.getY());
-		return pos;
+		return positionReFactory(this.getX(), this.getY());
 	}
 
 	public  void setVisible(int value){

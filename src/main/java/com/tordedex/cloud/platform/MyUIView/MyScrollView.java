@@ -38,8 +38,7 @@ public class MyScrollView extends ScrollView{
     }
 
     public static MyScrollView create(Context context,int w,int h,int scaleType){
-        MyScrollView Scroll = new MyScrollView(context,w,h,scaleType);
-        return Scroll;
+        return new MyScrollView(context,w,h,scaleType);
     }
 
     /**

@@ -53,8 +53,7 @@ public class RecordStore {
     public int getNextRecordID() {
         // Ids run from 1 to recordNum without gaps (deleteRecord shifts later files down), so the
         // next free id follows the last one: 1 for an empty store.
-        int nextRecId = recordNum + 1;
-        return nextRecId;
+        return recordNum + 1;
     }
 
     public int getNumRecords() {
@@ -123,7 +122,7 @@ public class RecordStore {
             fos.write(b, off, len);
             fos.close();
 
-            size.add(new Integer(len));
+            size.add(len);
 
             lastModifiedTime = System.currentTimeMillis();
         } catch (IOException e) {
@@ -146,7 +145,7 @@ public class RecordStore {
                 buf = new byte[fis.available()];
                 fis.read(buf);
                 fis.close();
-            } catch (java.io.FileNotFoundException ex) {
+            } catch (FileNotFoundException ex) {
                 Log.e("getRecord", ex.toString());
             } catch (IOException ex2) {
                 Log.e("getRecord", ex2.toString());
@@ -170,7 +169,7 @@ public class RecordStore {
                 FileInputStream fis = new FileInputStream(f);
                 ret = fis.read(buf, offset, buf.length - offset);
                 fis.close();
-            } catch (java.io.FileNotFoundException ex) {
+            } catch (FileNotFoundException ex) {
                 Log.e("getRecord", ex.toString());
             } catch (IOException ex2) {
                 Log.e("getRecord", ex2.toString());
@@ -221,7 +220,7 @@ public class RecordStore {
             System.out.println("numBytes:" + numBytes + "|" + recordId);
             // Ids are 1-based, so the stored length is at index recordId - 1.
             if (recordId > 0) {
-                size.set(recordId - 1, new Integer(numBytes));
+                size.set(recordId - 1, numBytes);
             }
             lastModifiedTime = System.currentTimeMillis();
         } catch (IOException e) {
@@ -287,12 +286,11 @@ public class RecordStore {
                     recordStore.lastModifiedTime = dis.readLong();
                     recordStore.recordNum = dis.readInt();
                     for (int i = 0; i < recordStore.recordNum; i++) {
-                        int v = dis.readInt();
-                        recordStore.size.addElement(new Integer(v));
+                        recordStore.size.addElement(dis.readInt());
                     }
 
                     bais.close();
-                } catch (java.io.FileNotFoundException ex) {
+                } catch (FileNotFoundException ex) {
                     Log.e("OpenRecordStore", ex.toString());
                 } catch (IOException ex2) {
                     Log.e("OpenRecordStore", ex2.toString());

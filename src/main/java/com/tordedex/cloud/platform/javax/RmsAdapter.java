@@ -389,7 +389,7 @@ public class RmsAdapter {
                         in.readInt();
                         // offset counts from the start of the payload, past the key and length
                         // header. With offset 4 and size 2, payload bytes 4 and 5 are returned.
-                        in.skip((long) offset);
+                        in.skip(offset);
 
                         // When fewer than size bytes remain, the tail of the result stays zero.
                         bytes = new byte[size];

@@ -71,8 +71,7 @@ public class SensorsDataTool {
 
     public static String getCurDateTime(){
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String curTime = simpleDateFormat.format(new Date());
-        return  curTime;
+        return simpleDateFormat.format(new Date());
     }
 
 
@@ -217,8 +216,7 @@ public class SensorsDataTool {
             public JSONObject getDynamicSuperProperties() {
                 JSONObject json = null;
                 try {
-                    String jsonStr = JavaHelper.getPropertiesDoAction();
-                    json = new JSONObject(jsonStr);
+                    json = new JSONObject(JavaHelper.getPropertiesDoAction());
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -258,7 +256,7 @@ public class SensorsDataTool {
             jsonObject.put("fail_reason", fail_reason);
             SensorsDataTool.getInstance().track("GameStart",jsonObject);
         }catch (JSONException e){
-            e.printStackTrace();;
+            e.printStackTrace();
         }
     }
 
@@ -299,21 +297,21 @@ public class SensorsDataTool {
         count++;
         if (count <= 10)
             return;
-        ConversationID = (String) map.get("sc_id");
-        GS_ID = (String) map.get("GS");
-        GS_IP = (String) map.get("GS IP");
-        GameDecoder = (String) map.get("decoder");
-        SDK_Version = (String) map.get("sdkVer");
+        ConversationID = map.get("sc_id");
+        GS_ID = map.get("GS");
+        GS_IP = map.get("GS IP");
+        GameDecoder = map.get("decoder");
+        SDK_Version = map.get("sdkVer");
         PictureResolution = "Width: " + map.get("FrameWidthReceived") + ",Height: " + map.get("FrameHeightReceived");
-        AverageDecodSpeed = getNewAverage(AverageDecodSpeed, Integer.parseInt((String) map.get("DecodeMs")), count - 10);
-        FPS_Average = getNewAverage(FPS_Average, Integer.parseInt((String) map.get("FrameRateOutput")), count - 10);
-        NetworkDelay_Average = getNewAverage(NetworkDelay_Average, Integer.parseInt((String) map.get("Rtt")), count - 10);
-        float bandwidth_temp = Float.parseFloat((String) map.get("ESBW_kBps"));
+        AverageDecodSpeed = getNewAverage(AverageDecodSpeed, Integer.parseInt(map.get("DecodeMs")), count - 10);
+        FPS_Average = getNewAverage(FPS_Average, Integer.parseInt(map.get("FrameRateOutput")), count - 10);
+        NetworkDelay_Average = getNewAverage(NetworkDelay_Average, Integer.parseInt(map.get("Rtt")), count - 10);
+        float bandwidth_temp = Float.parseFloat(map.get("ESBW_kBps"));
         // Bandwidth arrives as a decimal string and is truncated to an int before averaging.
         EstimateBandwidth_Average = getNewAverage(EstimateBandwidth_Average, (int)bandwidth_temp, count - 10);
-        RealTimeNetworkSpeed_Average = getNewAverage(RealTimeNetworkSpeed_Average, Integer.parseInt((String) map.get("RBW_kBps")), count - 10);
-        packetsLost = Long.parseLong((String)map.get("packetsLost"));
-        packetsReceived = Long.parseLong((String)map.get("packetsReceived"));
+        RealTimeNetworkSpeed_Average = getNewAverage(RealTimeNetworkSpeed_Average, Integer.parseInt(map.get("RBW_kBps")), count - 10);
+        packetsLost = Long.parseLong(map.get("packetsLost"));
+        packetsReceived = Long.parseLong(map.get("packetsReceived"));
     }
 
     public void exitGameTrack(){

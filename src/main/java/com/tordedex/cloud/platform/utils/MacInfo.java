@@ -130,7 +130,7 @@ public class MacInfo {
 		}
 
 		try {
-			sn = android.os.Build.SERIAL;
+			sn = Build.SERIAL;
 			if(sn == null) {
 				sn = "";
 			}

@@ -100,11 +100,11 @@ public class EditLayout extends MyLayout {
     public void myKeyEvent(KeyEvent keyEvent) {
 
     }
-    public class TextInputWrapper implements android.widget.TextView.OnEditorActionListener,
+    public class TextInputWrapper implements TextView.OnEditorActionListener,
             TextWatcher{
         private String mText;
         @Override
-        public boolean onEditorAction(android.widget.TextView view, int pActionId, KeyEvent pKeyEvent) {
+        public boolean onEditorAction(TextView view, int pActionId, KeyEvent pKeyEvent) {
             System.out.println("pActionId::"+pActionId );
             if(pActionId == EditorInfo.IME_ACTION_DONE){
                 // 远端使用 Windows 虚拟键码，13 为回车

@@ -102,8 +102,7 @@ public class UpdateLayer extends MyLayout {
                         //读到结尾时(-1)也会刷新一次进度
                         downLoadFileSize += num;
 
-                        int temp = fileSize > 0 ? (int) ((downLoadFileSize / (float) fileSize) * 100f) : 0;
-                        progress = temp;
+                        progress = fileSize > 0 ? (int) ((downLoadFileSize / (float) fileSize) * 100f) : 0;
                         if(progress == 99)progress = 100;
                         progressBar.setSize((int)(progressBarBg.getActualWidth()*(progress/100f)), (int)progressBarBg.getActualHeight());
                         if (num <= 0) break;
