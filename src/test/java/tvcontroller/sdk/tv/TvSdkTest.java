@@ -171,14 +171,14 @@ public class TvSdkTest {
         connectWanServerMgr.getMe().init();
         assertTrue(connectWanServerMgr.getMe().isConnected());
 
-        connectWanServerMgr client = connectWanServerMgr.g_EchoClient;
-        connectWanServerMgr.g_EchoClient = null;
+        connectWanServerMgr client = connectWanServerMgr.g_connectWanServerMgr;
+        connectWanServerMgr.g_connectWanServerMgr = null;
         try {
             connectWanServerMgr.getMe().loop(301);      // the countdown runs out before any socket was made
             assertTrue(Launch.idleUntil(() -> Launch.relay.clients.get(tv()) != running, 10));
             Launch.relay.clients.get(tv()).close();     // the running client logs in again with its next heartbeat
         } finally {
-            connectWanServerMgr.g_EchoClient = client;
+            connectWanServerMgr.g_connectWanServerMgr = client;
         }
     }
 

@@ -71,9 +71,9 @@ public class serviceSocket extends WebSocketServer {
 
 		try {
 			for(String skey:m_Mobilelist.keySet()) {
-				TvSdk.MobileInfo obj = m_Mobilelist.get(skey);
-				obj.m_hearttime -= deltaTime;
-				if(obj.m_hearttime < 0 ) { //移除 没有收到心跳包的客户端
+				TvSdk.MobileInfo mobile = m_Mobilelist.get(skey);
+				mobile.m_hearttime -= deltaTime;
+				if(mobile.m_hearttime < 0 ) { //移除 没有收到心跳包的客户端
 					m_Mobilelist.remove(skey);
 					return;
 				}

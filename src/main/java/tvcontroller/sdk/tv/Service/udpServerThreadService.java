@@ -66,8 +66,8 @@ class udpServerThreadService extends Thread {
                 InetAddress address = packet.getAddress();
                 int port = packet.getPort();        //获取客户端的端口
 
-                byte[] data2 = getSendJson().getBytes();
-                packet = new DatagramPacket(data2, data2.length, address, port);
+                byte[] reply = getSendJson().getBytes();
+                packet = new DatagramPacket(reply, reply.length, address, port);
 
                 m_socket.send(packet);
 

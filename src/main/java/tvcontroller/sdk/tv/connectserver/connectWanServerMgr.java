@@ -22,7 +22,7 @@ import tvcontroller.sdk.tv.other.uuidMgr;
  */
 public class connectWanServerMgr extends WebSocketAdapter
 {
-    public static connectWanServerMgr g_EchoClient;
+    public static connectWanServerMgr g_connectWanServerMgr;
 
     private static final int TIMEOUT = 30000;
 
@@ -34,11 +34,11 @@ public class connectWanServerMgr extends WebSocketAdapter
 
     public static connectWanServerMgr getMe()
     {
-        if(g_EchoClient==null)
+        if(g_connectWanServerMgr==null)
         {
-            g_EchoClient= new connectWanServerMgr();
+            g_connectWanServerMgr= new connectWanServerMgr();
         }
-        return g_EchoClient;
+        return g_connectWanServerMgr;
     }
 
 
@@ -51,9 +51,9 @@ public class connectWanServerMgr extends WebSocketAdapter
     public void reconnectEx() {
         logMgr.log("重新连接中转服务器");
 
-        if(g_EchoClient!=null && g_EchoClient.m_WebSocket!=null)  //销毁
+        if(g_connectWanServerMgr!=null && g_connectWanServerMgr.m_WebSocket!=null)  //销毁
         {
-            g_EchoClient.m_WebSocket.sendClose();
+            g_connectWanServerMgr.m_WebSocket.sendClose();
         }
         getMe().init();
     }

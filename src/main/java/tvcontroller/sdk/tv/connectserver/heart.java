@@ -11,17 +11,17 @@ import tvcontroller.sdk.tv.other.uuidMgr;
 public class heart
 {
     float m_sendtime = 2f;
-    float  m_sendflag = 0;
+    float  m_elapsedtime = 0;
 
     private connectWanServerMgr m_WebSocketClientMgr;
-    public heart( connectWanServerMgr webSocketClientMgr1)
+    public heart( connectWanServerMgr webSocketClientMgr)
     {
-        m_WebSocketClientMgr = webSocketClientMgr1;
+        m_WebSocketClientMgr = webSocketClientMgr;
     }
     public void loop( float deltaTime )
     {
-        m_sendflag+= deltaTime;
-        if(m_sendflag>m_sendtime)
+        m_elapsedtime+= deltaTime;
+        if(m_elapsedtime>m_sendtime)
         {
             try {
                 JSONObject task = new JSONObject();
@@ -35,7 +35,7 @@ public class heart
             }
             // Reset to zero rather than reduced by m_sendtime, so leftover time is lost. It is
             // also reset when the send throws.
-            m_sendflag = 0;
+            m_elapsedtime = 0;
         }
     }
 }
