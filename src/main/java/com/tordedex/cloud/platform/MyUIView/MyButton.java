@@ -32,7 +32,7 @@ public class MyButton extends ImageButton {
 	private int 		 posScaleType	 = 3;
 	private ViewPublicLibrary.NodeStyle style = ViewPublicLibrary.NodeStyle.BUTTON;
 	
-	private boolean beautifulSize = false;
+	private boolean inRelativeLayout = false;
 	
 	//公共变量------------
 	
@@ -148,8 +148,8 @@ public class MyButton extends ImageButton {
 		return node;
 	}
 	
-	public static MyButton create(Context context,String url, boolean isLandscape ,int sT){
-		MyButton node = new MyButton(context,url, isLandscape, sT);
+	public static MyButton create(Context context,String texturename, boolean isLandscape ,int scaleType){
+		MyButton node = new MyButton(context,texturename, isLandscape, scaleType);
 		node.init(context);
 		return node;
 	}
@@ -159,11 +159,11 @@ public class MyButton extends ImageButton {
 	 * The width and height are stored raw and scaled only later, when the download finishes and
 	 * setSize runs on them.
 	 */
-	public static MyButton createForUrl(Context context,String url,  int w, int h,int sT){
+	public static MyButton createForUrl(Context context,String url,  int w, int h,int scaleType){
 		MyButton node = new MyButton(context);
 		node.width = w;
 		node.height = h;
-		node.scaleType = sT;
+		node.scaleType = scaleType;
 		node.init(context);
 		node.setTextureForUrl(url);
 		return node;
@@ -173,12 +173,12 @@ public class MyButton extends ImageButton {
 	 * Same as createForUrl, but the button gets RelativeLayout parameters instead of FrameLayout
 	 * ones.
 	 */
-	public static MyButton createForUrlLinearLayout(Context context,String url,  int w, int h,int sT){
+	public static MyButton createForUrlRelativeLayout(Context context,String url,  int w, int h,int scaleType){
 		MyButton node = new MyButton(context);
 		node.width = w;
 		node.height = h;
-		node.scaleType = sT;
-		node.beautifulSize = true;
+		node.scaleType = scaleType;
+		node.inRelativeLayout = true;
 		node.init(context);
 		node.setTextureForUrl(url);
 		return node;
@@ -232,8 +232,8 @@ public class MyButton extends ImageButton {
 		posScaleType = posType;
 	}
 	
-	public void setScaleType(int sT){
-		scaleType = sT;
+	public void setScaleType(int scaleType){
+		this.scaleType = scaleType;
 	}
 
 	/**
@@ -264,22 +264,22 @@ public class MyButton extends ImageButton {
 	}
 	
 	//修改背景
-	public void changTexture(final String temp){
+	public void changTexture(final String texturename){
 		((Activity)context).runOnUiThread(new Runnable() {                                        
 			@Override
 			public void run() {
-				texture = ViewPublicLibrary.getImageFromAssets(temp);
+				texture = ViewPublicLibrary.getImageFromAssets(texturename);
 				m_Button.setBackground(new BitmapDrawable(getResources(), texture));
 			}                                                       
 		}); 
 	}
 	
 	//修改背景
-	public void changTextureSize(final String temp){
+	public void changTextureSize(final String texturename){
 		((Activity)context).runOnUiThread(new Runnable() {                                        
 			@Override
 			public void run() {
-				texture = ViewPublicLibrary.getImageFromAssets(temp);
+				texture = ViewPublicLibrary.getImageFromAssets(texturename);
 				m_Button.setBackground(new BitmapDrawable(getResources(), texture));	
 				setSize();
 			}                                                       
@@ -289,11 +289,11 @@ public class MyButton extends ImageButton {
 	/**
 	 * The callback runs on the UI thread after the new size has been applied.
 	 */
-	public void changTextureSize(final String temp, final changtextureCallback callback){
+	public void changTextureSize(final String texturename, final changtextureCallback callback){
 		((Activity)context).runOnUiThread(new Runnable() {                                        
 			@Override
 			public void run() {
-				texture = ViewPublicLibrary.getImageFromAssets(temp);
+				texture = ViewPublicLibrary.getImageFromAssets(texturename);
 				m_Button.setBackground(new BitmapDrawable(getResources(), texture));	
 				setSize();
 				callback.callback();
@@ -322,7 +322,7 @@ public class MyButton extends ImageButton {
 							if(texture != null){
 								width = texture.getWidth();
 								height = texture.getHeight();
-								m_Button.setLayoutParams(beautifulSize ? new RelativeLayout.LayoutParams((int) width, (int) height) : new FrameLayout.LayoutParams((int) width, (int) height));
+								m_Button.setLayoutParams(inRelativeLayout ? new RelativeLayout.LayoutParams((int) width, (int) height) : new FrameLayout.LayoutParams((int) width, (int) height));
 							}
 						}else{
 							setSize((int)m_Button.width, (int)m_Button.height);
@@ -388,7 +388,7 @@ public class MyButton extends ImageButton {
 		((Activity)context).runOnUiThread(new Runnable() {                                        
 			@Override
 			public void run() {
-				if (!beautifulSize) {
+				if (!inRelativeLayout) {
 					FrameLayout.LayoutParams para = new FrameLayout.LayoutParams((int) MyButton.this.width, (int) MyButton.this.height);
 					m_Button.setLayoutParams(para);//设置layout
 				}else {
@@ -408,7 +408,7 @@ public class MyButton extends ImageButton {
 		this.width  = scaleFactory(getTexture().getWidth(), true);
 		this.height = scaleFactory(getTexture().getHeight(), false);
 		
-		if (!beautifulSize) {
+		if (!inRelativeLayout) {
 			FrameLayout.LayoutParams para = new FrameLayout.LayoutParams((int)width, (int)height);
 			m_Button.setLayoutParams(para);//设置layout
 		}else {
@@ -515,8 +515,8 @@ public class MyButton extends ImageButton {
 	 * The sum of the two positions goes through positionFactory, so the father position is given
 	 * in layout units too.
 	 */
-	public void relativePosition(float fatherPositionx, float fatherPositiony,float relativex, float relative){
-		this.setPosition(fatherPositionx + relativex, fatherPositiony + relative);
+	public void relativePosition(float fatherPositionx, float fatherPositiony,float relativex, float relativey){
+		this.setPosition(fatherPositionx + relativex, fatherPositiony + relativey);
 	}
 	
 	private float[] positionFactory(float x, float y){
@@ -705,7 +705,7 @@ public class MyButton extends ImageButton {
 	 * Instrumentation key injection is synchronous and cannot run on the main thread, so it runs
 	 * on its own thread. Failures are only printed.
 	 */
-	public static void sendKeyEvent(final int kEv)
+	public static void sendKeyEvent(final int keyCode)
 	{
 		Thread thread = new Thread()
 		{
@@ -713,8 +713,8 @@ public class MyButton extends ImageButton {
 			{
 				try
 				{
-					Instrumentation ds = new Instrumentation();
-					ds.sendKeyDownUpSync(kEv);
+					Instrumentation instrumentation = new Instrumentation();
+					instrumentation.sendKeyDownUpSync(keyCode);
 				}
 				catch (Exception e)
 				{

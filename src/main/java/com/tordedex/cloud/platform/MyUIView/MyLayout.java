@@ -79,13 +79,12 @@ public abstract class MyLayout extends ResizeLayout implements LayerKeyEventList
     public void setFoucs(MyButton view,String url){
         m_foucs.bringToFront();
         m_foucs.setVisible(View.VISIBLE);
-        final MyButton view_self = view;
         m_foucs.changTextureSize(url, new MyButton.changtextureCallback() {
             @Override
             public void callback() {
                 // Centres the frame over the button once its new size is known, e.g. a 240-wide
                 // frame over a 200-wide button sits 20 px left of it.
-                m_foucs.setPositionNoStretch(view_self.getX()-(m_foucs.getViewWidth() - view_self.getViewWidth())/2.0f, view_self.getY()-(m_foucs.getViewHeight() - view_self.getViewHeight())/2.0f);
+                m_foucs.setPositionNoStretch(view.getX()-(m_foucs.getViewWidth() - view.getViewWidth())/2.0f, view.getY()-(m_foucs.getViewHeight() - view.getViewHeight())/2.0f);
             }
         });
     }

@@ -97,13 +97,13 @@ public class MySprite extends MyNode{
         bitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
     }
     //拉伸
-    public void setSize(int w,int y){
+    public void setSize(int w,int h){
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         Matrix matrix = new Matrix();
-        // Example: 200x100 to w = 300, y = 50 gives factors 1.5 and 0.5.
+        // Example: 200x100 to w = 300, h = 50 gives factors 1.5 and 0.5.
         float scaleWidht = ((float) w / width);
-        float scaleHeight = ((float) y / height);
+        float scaleHeight = ((float) h / height);
         matrix.postScale(scaleWidht, scaleHeight);
         bitmap = Bitmap.createBitmap(bitmap,0,0,width,height,matrix,true);
     }

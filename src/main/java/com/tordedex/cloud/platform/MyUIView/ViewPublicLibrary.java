@@ -146,7 +146,7 @@ public class ViewPublicLibrary {
 	/**
 	 * Returns null on any download or decode failure. Always ARGB_8888 and flag 3.
 	 */
-	public static Bitmap createImageByUrl(String url, boolean scaleDpi) {
+	public static Bitmap createImageByUrl(String url, boolean isLandscape) {
 		Bitmap image = null;
 		byte[] imgByte = null;
 
@@ -165,7 +165,7 @@ public class ViewPublicLibrary {
 		
 		// 生成位图
 		if (image != null) {
-			return createImage(image, false, scaleDpi, 3);
+			return createImage(image, false, isLandscape, 3);
 		} else {
 			return null;
 		}
@@ -173,7 +173,7 @@ public class ViewPublicLibrary {
 
 	}
 	
-	public static Bitmap createImage(Bitmap tempImage,boolean isRgb565,boolean sacleDpi,int dpiFlag)
+	public static Bitmap createImage(Bitmap tempImage,boolean isRgb565,boolean isLandscape,int dpiFlag)
 	{
 		
 		int w = tempImage.getWidth();
@@ -183,7 +183,7 @@ public class ViewPublicLibrary {
 		float HeightScreen =Globe.scaleHeight;
 		
 		// dpiFlag: 1 按宽度等比缩放，2 按高度等比缩放，3 宽高分别缩放
-		if (sacleDpi) {
+		if (isLandscape) {
 			switch (dpiFlag) {
 			case 3:
 				// The int cast truncates. A 100x50 source with scales 1.5 and 0.8 gives 150x40
@@ -273,7 +273,7 @@ public class ViewPublicLibrary {
 	 * @return 生成的图片对象
 	 */
 	
-	public static Bitmap createImage(String fileName,boolean sacleDpi) {
+	public static Bitmap createImage(String fileName,boolean isLandscape) {
 		// AssetManager paths are relative, so one leading slash is removed. An empty name throws
 		// here.
 		if(fileName.substring(0, 1).equals("/")){
@@ -297,19 +297,19 @@ public class ViewPublicLibrary {
 
 			// Only a lowercase ".jpg" ending selects RGB_565, which drops alpha. ".JPG" and
 			// ".jpeg" stay ARGB_8888. A name shorter than four characters throws.
-			String tmep = fileName.substring(fileName.length() - 4, fileName.length());
+			String extension = fileName.substring(fileName.length() - 4, fileName.length());
 
 			// 判断图片格式是否为jpg
 			boolean jpgFlag = false;
-			if (tmep.equals(".jpg")) {
+			if (extension.equals(".jpg")) {
 				jpgFlag = true;
 			}
-			return createImage(tempImage, jpgFlag, sacleDpi, 3);
+			return createImage(tempImage, jpgFlag, isLandscape, 3);
 
 			
 			
 	}
-	public static Bitmap createImage(String fileName,boolean sacleDpi,int dpiFlag) {
+	public static Bitmap createImage(String fileName,boolean isLandscape,int dpiFlag) {
 		if(fileName.substring(0, 1).equals("/")){
 			fileName=fileName.substring(1, fileName.length());
 		}
@@ -329,14 +329,14 @@ public class ViewPublicLibrary {
 			}
 			
 
-			String tmep = fileName.substring(fileName.length() - 4, fileName.length());
+			String extension = fileName.substring(fileName.length() - 4, fileName.length());
 
 			// 判断图片格式是否为jpg
 			boolean jpgFlag = false;
-			if (tmep.equals(".jpg")) {
+			if (extension.equals(".jpg")) {
 				jpgFlag = true;
 			}
-			return createImage(tempImage, jpgFlag, sacleDpi, dpiFlag);
+			return createImage(tempImage, jpgFlag, isLandscape, dpiFlag);
 
 			
 			
@@ -392,7 +392,7 @@ public class ViewPublicLibrary {
 	
 	
 	public static void drawSprite(MySprite sp,float x,
-			float y,int Anchor,Canvas canvas,boolean offset,boolean dpi){
+			float y,int anchor,Canvas canvas,boolean offset,boolean dpi){
 		// 判断是否为空
 		if (sp == null) {
 			throw new NullPointerException("Image Object is Null");
@@ -408,21 +408,21 @@ public class ViewPublicLibrary {
 		
 		
 
-		if (Anchor == 0) {
-			Anchor = LEFT | TOP;
+		if (anchor == 0) {
+			anchor = LEFT | TOP;
 		}
 
 		// RIGHT takes precedence over HCENTER, and BOTTOM over VCENTER. The offsets use the
 		// sprite's own size, not screen-scaled values.
-		if ((Anchor & RIGHT) != 0) {
+		if ((anchor & RIGHT) != 0) {
 			x -= sp.getWidth();
-		} else if ((Anchor & HCENTER) != 0) {
+		} else if ((anchor & HCENTER) != 0) {
 			x -= (sp.getWidth() / 2);
 		}
 
-		if ((Anchor & BOTTOM) != 0) {
+		if ((anchor & BOTTOM) != 0) {
 			y -= sp.getHeight();
-		} else if ((Anchor & VCENTER) != 0) {
+		} else if ((anchor & VCENTER) != 0) {
 			y -= (sp.getHeight() / 2);
 		}
 		

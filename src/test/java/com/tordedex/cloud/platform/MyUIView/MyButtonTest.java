@@ -58,7 +58,7 @@ public class MyButtonTest {
     @Test
     public void textureChangeInARelativeLayoutKeepsItsParameters() throws Exception {
         RelativeLayout row = new RelativeLayout(activity);
-        MyButton button = MyButton.createForUrlLinearLayout(activity, image(), 100, 50, 3);
+        MyButton button = MyButton.createForUrlRelativeLayout(activity, image(), 100, 50, 3);
         row.addView(button);
         assertTrue(Launch.idleUntil(() -> button.getTexture() != null, 10));
         button.changTextureSize("/screens/StartMenu/btn_close.png", () -> { });
