@@ -28,11 +28,11 @@ public class ConnectHelpLayer extends MyLayout{
         MyButton bg=MyButton.create(m_context,"/screens/SwitchTheGame/Equipment/img.png");
         bg.setPosition(0,0);
         addChild(bg);
-        MyButton mheadset=MyButton.create(m_context,"/screens/SwitchTheGame/Equipment/img_bangzhu_di.png",2);
-        mheadset.setPosScaleType(4);
+        MyButton helpImage=MyButton.create(m_context,"/screens/SwitchTheGame/Equipment/img_bangzhu_di.png",2);
+        helpImage.setPosScaleType(4);
         // Positioned at half the landscape design width and height.
-        mheadset.setPosition(Globe.landscapeSW/2,Globe.landscapeSH/2);
-        addChild(mheadset);
+        helpImage.setPosition(Globe.landscapeSW/2,Globe.landscapeSH/2);
+        addChild(helpImage);
     }
     @Override
     public void myKeyEvent(KeyEvent keyEvent) {

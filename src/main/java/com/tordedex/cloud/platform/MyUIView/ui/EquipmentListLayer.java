@@ -85,10 +85,10 @@ public class EquipmentListLayer extends MyLayout {
         myScroll.addView(EquiomentLayOut);
         refreshEquioment();
         // Rebuilds the list every 10 seconds, with the first rebuild 10 seconds after opening.
-        keyEventTimer.schedule(keyEventTimerTask, 10000, 10000);
+        refreshTimer.schedule(refreshTimerTask, 10000, 10000);
     }
-    Timer keyEventTimer=new Timer();
-    TimerTask keyEventTimerTask=new TimerTask() {
+    Timer refreshTimer=new Timer();
+    TimerTask refreshTimerTask=new TimerTask() {
         @Override
         public void run() {
             // Timer callbacks run off the UI thread, so the view rebuild is posted back to it.
@@ -98,14 +98,14 @@ public class EquipmentListLayer extends MyLayout {
                             // Once play stops the timer is cancelled and nulled, but this tick
                             // still refreshes one last time. A tick that comes after removeSelf
                             // does nothing.
-                            if(keyEventTimer==null){
+                            if(refreshTimer==null){
                                 return;
                             }
                             if(!Config.is_Playing){
-                                keyEventTimer.cancel();
-                                keyEventTimer=null;
-                                keyEventTimerTask.cancel();
-                                keyEventTimerTask=null;
+                                refreshTimer.cancel();
+                                refreshTimer=null;
+                                refreshTimerTask.cancel();
+                                refreshTimerTask=null;
                             }
                             refreshEquioment();
                         }
@@ -131,9 +131,9 @@ public class EquipmentListLayer extends MyLayout {
             JSONArray lists=object.getJSONObject("Data").getJSONArray("UserList");
             for(int i=0;i<lists.length();i++){
                 JSONObject info_equipiment=lists.getJSONObject(i);
-                RelativeLayout.LayoutParams relArrears1=new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,(int)(125*Globe.landscapeScaleHeight));
+                RelativeLayout.LayoutParams rowParams=new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,(int)(125*Globe.landscapeScaleHeight));
                 RelativeLayout currentBar = new RelativeLayout(m_context);
-                currentBar.setLayoutParams(relArrears1);
+                currentBar.setLayoutParams(rowParams);
                 EquiomentLayOut.addView(currentBar);
 
                 MyButton currentBar_BtnBg_forChoose = MyButton.create(m_context, "/screens/SwitchTheGame/Equipment/img_xuanzhong_chang.png",2);
@@ -151,11 +151,11 @@ public class EquipmentListLayer extends MyLayout {
 
                 String imgUrl="/screens/SwitchTheGame/Equipment/btn_kongxian.png";
                 boolean isUserGame=info_equipiment.getBoolean("IsUserGame");
-                String untime_url=info_equipiment.getString("Key");
+                String deviceKey=info_equipiment.getString("Key");
                 if(isUserGame){
                     imgUrl="/screens/SwitchTheGame/Equipment/btn_youxizhong.png";
                 }
-                currentBar_BtnBg_forChoose.setOnClickListener(new MyOnClickCallBack(isUserGame,untime_url));
+                currentBar_BtnBg_forChoose.setOnClickListener(new MyOnClickCallBack(isUserGame,deviceKey));
                 MyButton currentBar_GameMode = MyButton.create(m_context, imgUrl, 2);
                 currentBar_GameMode.setPosition(825, 63-currentBar_GameMode.getActualHeight()/2);
                 currentBar.addView(currentBar_GameMode);
@@ -163,13 +163,13 @@ public class EquipmentListLayer extends MyLayout {
                 // The row index is appended to the name, so "TV" at index 2 shows as "TV2".
                 String deviceName=info_equipiment.getString("DeviceInfo")+i;
                 String loginTime=info_equipiment.getString("LoginTime");
-                WrapContentTextView currentBar_LroomName = new WrapContentTextView(m_context, 770,90,2);
-                currentBar_LroomName.setWrapContent(false);
-                currentBar_LroomName.setBigTextSize(deviceName, 36, Color.parseColor("#FFFFFF"));
-                currentBar_LroomName.setSmillTextSize(deviceName+"  "+loginTime, 24, Color.parseColor("#B0D7FF"));
-                currentBar_LroomName.setX(currentBar_BtnBg.getX()+Globe.landscapeScaleHeight*100);
-                currentBar_LroomName.setY(Globe.landscapeScaleHeight*18);
-                currentBar.addView(currentBar_LroomName);
+                WrapContentTextView currentBar_DeviceName = new WrapContentTextView(m_context, 770,90,2);
+                currentBar_DeviceName.setWrapContent(false);
+                currentBar_DeviceName.setBigTextSize(deviceName, 36, Color.parseColor("#FFFFFF"));
+                currentBar_DeviceName.setSmillTextSize(deviceName+"  "+loginTime, 24, Color.parseColor("#B0D7FF"));
+                currentBar_DeviceName.setX(currentBar_BtnBg.getX()+Globe.landscapeScaleHeight*100);
+                currentBar_DeviceName.setY(Globe.landscapeScaleHeight*18);
+                currentBar.addView(currentBar_DeviceName);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -199,13 +199,13 @@ public class EquipmentListLayer extends MyLayout {
     }
     @Override
     public void removeSelf() {
-        if(keyEventTimer!=null){
-            keyEventTimer.cancel();
-            keyEventTimer=null;
+        if(refreshTimer!=null){
+            refreshTimer.cancel();
+            refreshTimer=null;
         }
-        if(keyEventTimerTask!=null){
-            keyEventTimerTask.cancel();
-            keyEventTimerTask=null;
+        if(refreshTimerTask!=null){
+            refreshTimerTask.cancel();
+            refreshTimerTask=null;
         }
         LayerKeyEventListener.getInstance().setShieldGameKeyCode(false);
         super.removeSelf();

@@ -92,9 +92,9 @@ public class StartMenuLayer extends  MyLayout{
 		{
 			LayerKeyEventListener.getInstance().setSystemKeyMonitoring(true);
 			//菜单界面
-			MyButton  changebackgroundImage = MyButton.create(context,"/screens/StartMenu/popup.png",1);
-			changebackgroundImage.setPosition(489,223);
-			addChild(changebackgroundImage);
+			MyButton  backgroundImage = MyButton.create(context,"/screens/StartMenu/popup.png",1);
+			backgroundImage.setPosition(489,223);
+			addChild(backgroundImage);
 
 
 
@@ -104,25 +104,25 @@ public class StartMenuLayer extends  MyLayout{
                 // Row 1 (i 1–3) sits at y 383 and row 2 (i 4–6) at y 473, both at x 630, 890 and
                 // 1150.
                 MyButton button_menu = MyButton.create(context,"/screens/StartMenu/btn_menu_"+i+".png",1);
-              MyButton  Ui_focus = MyButton.create(context,"/screens/StartMenu/focus_1.png",1);
+              MyButton  menu_focus = MyButton.create(context,"/screens/StartMenu/focus_1.png",1);
               if(i<=3)
 				{
 					button_menu.setPosition(370+260*i,383);
-					Ui_focus.setPosition(370+260*i,383);
+					menu_focus.setPosition(370+260*i,383);
 				}
 				else{
 					button_menu.setPosition(370+260*(i - 3),473);
-					Ui_focus.setPosition(370+260*(i - 3),473);
+					menu_focus.setPosition(370+260*(i - 3),473);
 				}
                 if(selectIndex != i)
                 {
-                	Ui_focus.setVisibility(View.GONE);
+                	menu_focus.setVisibility(View.GONE);
                 }
                 addChild(button_menu);
-				addChild(Ui_focus);
+				addChild(menu_focus);
 				// The order of the btnSelectVec.add calls defines the index mapping: six grid
 				// frames, then virtual key, close, quit and switch game.
-				btnSelectVec.add(Ui_focus);
+				btnSelectVec.add(menu_focus);
 
 			}
 
@@ -135,31 +135,31 @@ public class StartMenuLayer extends  MyLayout{
 			virtualImage.setPosition(630,613);
 			addChild(virtualImage);
 
-			MyButton  Ui_focus = MyButton.create(context,"/screens/StartMenu/focus_1.png",1);
+			MyButton  virtual_focus = MyButton.create(context,"/screens/StartMenu/focus_1.png",1);
 
-			Ui_focus.setPosition(630,613);
+			virtual_focus.setPosition(630,613);
 
-			addChild(Ui_focus);
-			Ui_focus.setVisibility(View.GONE);
-			btnSelectVec.add(Ui_focus);
+			addChild(virtual_focus);
+			virtual_focus.setVisibility(View.GONE);
+			btnSelectVec.add(virtual_focus);
 			//关闭按钮
 			MyButton close = MyButton.create(context, "/screens/StartMenu/btn_close.png", 1);
 			close.setPosition(630,723);
 			addChild(close);
-			MyButton  _focus = MyButton.create(context,"/screens/StartMenu/focus_2.png",1);
-			_focus.setPosition(630,723);
-			addChild(_focus);
-			_focus.setVisibility(View.GONE);
-			btnSelectVec.add(_focus);
+			MyButton  close_focus = MyButton.create(context,"/screens/StartMenu/focus_2.png",1);
+			close_focus.setPosition(630,723);
+			addChild(close_focus);
+			close_focus.setVisibility(View.GONE);
+			btnSelectVec.add(close_focus);
 			//退出按钮
 			MyButton quite = MyButton.create(context, "/screens/StartMenu/btn_quit.png", 1);
 			quite.setPosition(1080,723);
 			addChild(quite);
-			MyButton  f_ocus = MyButton.create(context,"/screens/StartMenu/focus_2.png",1);
-			f_ocus.setPosition(1080,723);
-			addChild(f_ocus);
-			f_ocus.setVisibility(View.GONE);
-			btnSelectVec.add(f_ocus);
+			MyButton  quit_focus = MyButton.create(context,"/screens/StartMenu/focus_2.png",1);
+			quit_focus.setPosition(1080,723);
+			addChild(quit_focus);
+			quit_focus.setVisibility(View.GONE);
+			btnSelectVec.add(quit_focus);
 			//切换游戏按钮
 			switchGameImage = MyButton.create(context, "/screens/StartMenu/btn_lianjieshouji.png", 1);
 			switchGameImage.setPosition(905,628);
@@ -177,9 +177,9 @@ public class StartMenuLayer extends  MyLayout{
 		}
 		else
 		{
-			MyButton  Lo = MyButton.create(context, "/screens/StartMenu/Loading_start.png", 1);
-			Lo.setPosition(1100,813);
-			addChild(Lo);
+			MyButton  loading = MyButton.create(context, "/screens/StartMenu/Loading_start.png", 1);
+			loading.setPosition(1100,813);
+			addChild(loading);
 		}
 
 	}

@@ -17,7 +17,7 @@ import com.tordedex.cloud.platform.NetHander;
  */
 public class StartTipLayer extends MyLayout {
 	private MyButton tipImage;
-	private MyButton btn_lt;
+	private MyButton loadingImage;
 	private MyButton borderImage;
 	public static int isShow = 0;
 	/**
@@ -68,12 +68,12 @@ public class StartTipLayer extends MyLayout {
 		tipImage.setVisible(View.GONE);
 		// The loading image is fetched by game id, sized to the landscape screen and drawn at 0.75
 		// scale.
-		btn_lt = MyButton.createForUrl(context,new NetHander().getGameLoadingImage(Config.gamePara.my_GameId),  Globe.landscapeSW, Globe.landscapeSH, 3);
-		btn_lt.setPosition(0, 0);
-		btn_lt.setScaleX(0.75f);
-		btn_lt.setScaleY(0.75f);
-		addChild(btn_lt);
-		btn_lt.setVisible(View.GONE);
+		loadingImage = MyButton.createForUrl(context,new NetHander().getGameLoadingImage(Config.gamePara.my_GameId),  Globe.landscapeSW, Globe.landscapeSH, 3);
+		loadingImage.setPosition(0, 0);
+		loadingImage.setScaleX(0.75f);
+		loadingImage.setScaleY(0.75f);
+		addChild(loadingImage);
+		loadingImage.setVisible(View.GONE);
 
 		//边框
 		borderImage = MyButton.create(context,"/screens/StartTip/border.png",1);
@@ -94,7 +94,7 @@ public class StartTipLayer extends MyLayout {
 	public void showControlTip()
 	{
 		tipImage.setVisible(View.VISIBLE);
-		btn_lt.setVisible(View.VISIBLE);
+		loadingImage.setVisible(View.VISIBLE);
 		borderImage.setVisible(View.VISIBLE);
 	}
 	@Override

@@ -48,9 +48,9 @@ public class SwitchGameSucessPop extends MyLayout{
 	 * This stays null until set. Confirm keys then do nothing, and the popup never removes itself.
 	 */
 	private OnEnterClickListioner m_OnEnterClickListioner = null;
-	public void setOnEnterClickListioner(OnEnterClickListioner pij)
+	public void setOnEnterClickListioner(OnEnterClickListioner listener)
 	{
-		this.m_OnEnterClickListioner = pij;
+		this.m_OnEnterClickListioner = listener;
 	}
 	
 	

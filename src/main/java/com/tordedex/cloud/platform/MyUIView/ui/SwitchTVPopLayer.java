@@ -19,12 +19,12 @@ public class SwitchTVPopLayer extends MyLayout {
 	public SwitchTVPopLayer(Context context) {
 		super(context);
 	}
-	public static SwitchTVPopLayer create(Context m_conext,String Skey,EquipmentListLayer mEquipmentListLayer)
+	public static SwitchTVPopLayer create(Context context,String thirdKey,EquipmentListLayer fatherLayer)
 	{
-		SwitchTVPopLayer rt = new SwitchTVPopLayer(m_conext);
-		rt.s_ThridKey = Skey;
-		rt.m_fatherLayer = mEquipmentListLayer;
-		rt.init(m_conext);
+		SwitchTVPopLayer rt = new SwitchTVPopLayer(context);
+		rt.s_ThridKey = thirdKey;
+		rt.m_fatherLayer = fatherLayer;
+		rt.init(context);
 		return rt;
 	}
 	EquipmentListLayer m_fatherLayer;

@@ -22,16 +22,16 @@ import org.json.JSONObject;
 public class SwitchingPopLayer extends MyLayout{
 
 
-    Timer keyEventTimer = new Timer();
-    TimerTask keyEventTimerTask = new TimerTask() {
+    Timer switchStageTimer = new Timer();
+    TimerTask switchStageTimerTask = new TimerTask() {
         @Override
         public void run() {
             //判断游戏是否开始了。
             if(!Config.is_Playing){
-                keyEventTimer.cancel();
-                keyEventTimer = null;
-                keyEventTimerTask.cancel();
-                keyEventTimerTask = null;
+                switchStageTimer.cancel();
+                switchStageTimer = null;
+                switchStageTimerTask.cancel();
+                switchStageTimerTask = null;
             }
             //判断切换结束
             String messages = JavaHelper.getSwitchStageDoAction();
@@ -66,7 +66,7 @@ public class SwitchingPopLayer extends MyLayout{
     public void init(Context context) {
 
         //定时消息
-        keyEventTimer.schedule(keyEventTimerTask,0,2000);
+        switchStageTimer.schedule(switchStageTimerTask,0,2000);
         MyButton bg = MyButton.create(m_context,"/screens/SwitchTheGame/Equipment/img.png");
         bg.setPosition(0,0);
         addChild(bg);
@@ -87,13 +87,13 @@ public class SwitchingPopLayer extends MyLayout{
     @Override
     public void removeSelf() {
         // The timer may have stopped itself already, when play ended in the same run.
-        if(keyEventTimer!=null){
-            keyEventTimer.cancel();
-            keyEventTimer = null;
+        if(switchStageTimer!=null){
+            switchStageTimer.cancel();
+            switchStageTimer = null;
         }
-        if(keyEventTimerTask!=null){
-            keyEventTimerTask.cancel();
-            keyEventTimerTask = null;
+        if(switchStageTimerTask!=null){
+            switchStageTimerTask.cancel();
+            switchStageTimerTask = null;
         }
         super.removeSelf();
     }

@@ -44,9 +44,9 @@ public class UpdateLayer extends MyLayout {
     @Override
     public void init(Context context) {
 
-        MyButton index = MyButton.createForUrl(context, new NetHander().getUpdateLoadingImage(), Globe.landscapeSW, Globe.landscapeSH, 3);
-        index.setPosition(0,0);
-        addChild(index);
+        MyButton loadingImage = MyButton.createForUrl(context, new NetHander().getUpdateLoadingImage(), Globe.landscapeSW, Globe.landscapeSH, 3);
+        loadingImage.setPosition(0,0);
+        addChild(loadingImage);
 
         progressBarBg = MyButton.create(context, "/hotUpdate/index.jpg",1);
         progressBarBg.setPosition(0,926);
@@ -84,13 +84,13 @@ public class UpdateLayer extends MyLayout {
                     int fileSize = conn.getContentLength();
                     InputStream is = conn.getInputStream();
                     String path = CocosMethods.updateFilePath+"/"+(CocosMethods.updateType==0?"libMyGame.zip":"update.apk");//分别为APK和热更新包Zip
-                    File file = new File(CocosMethods.updateFilePath);
-                    if (!file.exists()) {
-                        file.mkdirs();
+                    File updateDir = new File(CocosMethods.updateFilePath);
+                    if (!updateDir.exists()) {
+                        updateDir.mkdirs();
                     }
-                    File file0 = new File(path);
+                    File downloadFile = new File(path);
                     try {
-                        file0.createNewFile();
+                        downloadFile.createNewFile();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -132,12 +132,12 @@ public class UpdateLayer extends MyLayout {
                         if(isSuccess){
                             //存储版本号
                             NetHander.rms.put(MyActivity.rmsCode,CocosMethods.hotVersion + "",1);
-                            File file1 = new File(CocosMethods.updateFilePath + "/libMyGame.so");
+                            File soFile = new File(CocosMethods.updateFilePath + "/libMyGame.so");
                             System.out.println("so : " + CocosMethods.updateFilePath + "/libMyGame.so");
                             boolean canRead = false,hasFile = false;
                             for(int i=1;i<100;i++) {
-                                hasFile = file1.exists();
-                                canRead = file1.canRead();
+                                hasFile = soFile.exists();
+                                canRead = soFile.canRead();
                                 if(hasFile && canRead) break;
                                 System.out.println("has,canRead,canExecute:"+hasFile+"|"+canRead);
                                 try {

@@ -29,9 +29,9 @@ public class VirtualGamePadLayer extends MyLayout {
     public void init(Context context) {
         super.init(context);
         LayerKeyEventListener.getInstance().setShieldGameKeyCode(true);
-        MyButton myButton = MyButton.create(context, "/screens/SwitchTheGame/Equipment/img.png");
-        myButton.setPosition(0,0);
-        addChildNoVec(myButton);
+        MyButton background = MyButton.create(context, "/screens/SwitchTheGame/Equipment/img.png");
+        background.setPosition(0,0);
+        addChildNoVec(background);
 
         MyButton imgbg = MyButton.create(context, "/screens/VirtualGamePadScreen/popup.png",2);
         imgbg.setPosScaleType(4);

@@ -121,7 +121,7 @@ public class SwitchGameTest {
         assertTrue(list.vecChild.lastElement() instanceof ConnectHelpLayer);
 
         // a refresh tick posted to the UI thread just before the list closes, once play has ended
-        Thread tick = new Thread(list.keyEventTimerTask);
+        Thread tick = new Thread(list.refreshTimerTask);
         tick.start();
         tick.join();
         list.removeSelf();
