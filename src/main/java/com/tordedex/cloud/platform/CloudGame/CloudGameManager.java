@@ -469,12 +469,12 @@ public class CloudGameManager {
 	 * The decode type must be set before the activity starts. is_Playing set here ends the queue
 	 * countdown and keeps the key timer running.
 	 */
-	public void startGame(Activity activity, String Data, JyConfig.START_GAME_MODE startGameMode){
+	public void startGame(Activity activity, String gameData, JyConfig.START_GAME_MODE startGameMode){
 		startGameCallBack("gameStart");
 		setDecodeType();
 		Config.is_Playing = true;
 		Intent intent = new Intent(activity,CustomGameActivity.class);
-		intent.putExtra("GameData",Data);
+		intent.putExtra("GameData",gameData);
 		intent.putExtra("start_game_mode",startGameMode);
 		activity.startActivity(intent);
 
@@ -491,10 +491,10 @@ public class CloudGameManager {
 	 * The grade is stored locally before the request is sent. The server's level_config is handed
 	 * to the SDK, and a body that cannot be parsed is only logged.
 	 */
-	public void setCodeRate(int size){
-		Config.gamePara.display_grade = size;
+	public void setCodeRate(int grade){
+		Config.gamePara.display_grade = grade;
 		CocosMethods.SystemOutPrintln("codeRate:"+ Config.gamePara.display_grade);
-		OpenApiRequest.displayGrade(Config.sc_id, size, new OnApiRequestListener() {
+		OpenApiRequest.displayGrade(Config.sc_id, grade, new OnApiRequestListener() {
 			@Override
 			public void onResponse(String body, int status, String msg) {
 				Gson gson = new Gson();

@@ -145,7 +145,7 @@ public class CustomGameActivity extends Activity {
                 // Logs the handle list on every 21st QoS sample.
                 if (testCnt > 20) {
                     testCnt = 0;
-                    testgetHandleList();
+                    logHandleList();
                 }
 
                 // isAddLoading is true only from startGame until the first QoS sample whose
@@ -167,13 +167,13 @@ public class CustomGameActivity extends Activity {
         }
 
         @Override
-        public void onEvent(int i, String s) {
-            Log.d("CustomGameActivity", "startGame onEvent: " + i + "| " + s);
-            switch (i) {
+        public void onEvent(int eventCode, String eventInfo) {
+            Log.d("CustomGameActivity", "startGame onEvent: " + eventCode + "| " + eventInfo);
+            switch (eventCode) {
                 case 30002:
                     // A NoSuchKey reply for 30002 gets no toast; other failures to fetch a save
                     // are shown.
-                    if(!s.contains("NoSuchKey")){
+                    if(!eventInfo.contains("NoSuchKey")){
                         showUItoast("该游戏存档获取失败，如有疑问请反馈给客服，代码30002。");
                     }
 
@@ -209,7 +209,7 @@ public class CustomGameActivity extends Activity {
 
                     break;
                 default:
-                    Log.d(TAG, "startGame onEvent default: " + i + "| " + s);
+                    Log.d(TAG, "startGame onEvent default: " + eventCode + "| " + eventInfo);
                     break;
             }
         }
@@ -482,7 +482,7 @@ public class CustomGameActivity extends Activity {
         SensorsDataTool.getInstance().resetGameInfo();
     }
 
-    private void testgetHandleList() {
+    private void logHandleList() {
         GameHandle gameHandles[] = WhaleCloud.getInstance().getHandleList();
         String ids = "";
         for (int i = 0; i < gameHandles.length; i++) {
