@@ -210,9 +210,9 @@ public class MyActivity extends Activity {
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP_MR1)
     public void getPkgAndDevicesInfo() {
-        int i = 0;
+        int recordId = 0;
         String mac = MacInfo.getMac(CocosMethods.activity);
-        CocosMethods.userId = NetHander.rms.getString(rmsCode, i);
+        CocosMethods.userId = NetHander.rms.getString(rmsCode, recordId);
         if ((CocosMethods.userId == null || CocosMethods.userId.equals(""))) {
             mac = MacInfo.getMac(CocosMethods.activity);
             String getUserStr = new NetHander().getUserLegal(mac);
@@ -222,7 +222,7 @@ public class MyActivity extends Activity {
                 if (jsonObject.getInt("Result") == 0 && jsonObject.getInt("Code")==0) {
                     CocosMethods.userId = jsonObject.getString("Description");
                     if (CocosMethods.userId != null && !CocosMethods.userId.equals("")) {
-                        NetHander.rms.put(rmsCode, CocosMethods.userId, i);
+                        NetHander.rms.put(rmsCode, CocosMethods.userId, recordId);
                     } else {
                         NetHander.showInfo("注册失败，请重试");
                         finish();
@@ -277,15 +277,15 @@ public class MyActivity extends Activity {
                 reMustUpdate = 0;
                 if(Integer.parseInt(CocosMethods.versionCode)< CocosMethods.serverApkVersion){
                     CocosMethods.updateType = 1;
-                    String apkFileName = CocosMethods.updateFilePath+"/libMyGame.zip";
+                    String zipFileName = CocosMethods.updateFilePath+"/libMyGame.zip";
                     try{
-                        File delFile = new File(apkFileName);
+                        File delFile = new File(zipFileName);
                         delFile.delete();
-                    }catch(Exception f){
-                        f.printStackTrace();
+                    }catch(Exception e){
+                        e.printStackTrace();
                     }
                 }else{
-                    String apkFileName = CocosMethods.updateFilePath+"/libMyGame.zip";
+                    String zipFileName = CocosMethods.updateFilePath+"/libMyGame.zip";
 
                     //更改权限
                     String[] chmodstr = {"chmod", "-R", "755", CocosMethods.updateFilePath};
@@ -295,14 +295,14 @@ public class MyActivity extends Activity {
                         e.printStackTrace();
                     }
 
-                    File oldzipfile = new File(apkFileName);
+                    File oldzipfile = new File(zipFileName);
                     if (oldzipfile.exists()  ) {
                         String md5 = NetHander.getFileMD5(oldzipfile);
                         String currentHotVersion = NetHander.rms.getString(rmsCode,1);
                         System.out.println("currentHotVersion:"+currentHotVersion);
                         if (md5.equals(CocosMethods.hotMd5)){
                             if (currentHotVersion == null || !currentHotVersion.equals(CocosMethods.hotVersion + "")) {
-                                if (unzipHotfile(apkFileName)){
+                                if (unzipHotfile(zipFileName)){
                                     reMustUpdate = 1;
                                 }else{
                                     reMustUpdate = 3;
@@ -322,9 +322,9 @@ public class MyActivity extends Activity {
                             CocosMethods.updateType = 0;
                         }
                         if(reMustUpdate == -1){
-                            String md5 = NetHander.getFileMD5(new File(apkFileName));
+                            String md5 = NetHander.getFileMD5(new File(zipFileName));
                             if (md5.equals(CocosMethods.hotMd5)){
-                                if (unzipHotfile(apkFileName)){
+                                if (unzipHotfile(zipFileName)){
                                     reMustUpdate = 1;
                                 }else{
                                     reMustUpdate = 4;
@@ -339,9 +339,9 @@ public class MyActivity extends Activity {
             } else {
                 reMustUpdate = 6;
             }
-        } catch (Exception i) {
+        } catch (Exception e) {
             reMustUpdate = 2;
-            i.printStackTrace();
+            e.printStackTrace();
         }
 
         System.out.println("reMustUpdate:"+reMustUpdate);

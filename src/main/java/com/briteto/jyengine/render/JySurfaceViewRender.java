@@ -22,7 +22,7 @@ public class JySurfaceViewRender extends GLSurfaceView implements VideoSink {
 
     public String TAG = "JySurfaceViewRender";
 
-    public ByteBuffer mYuvBuffer;
+    public ByteBuffer mBufferY;
 
     public ByteBuffer mBufferU;
 
@@ -79,7 +79,7 @@ public class JySurfaceViewRender extends GLSurfaceView implements VideoSink {
             frameWidth = pendingFrame.getRotatedWidth();
             frameHeight = pendingFrame.getRotatedHeight();
 
-            mYuvBuffer = ((VideoFrame.I420Buffer) pendingFrame.getBuffer()).getDataY();
+            mBufferY = ((VideoFrame.I420Buffer) pendingFrame.getBuffer()).getDataY();
             mBufferU = ((VideoFrame.I420Buffer) pendingFrame.getBuffer()).getDataU();
             mBufferV = ((VideoFrame.I420Buffer) pendingFrame.getBuffer()).getDataV();
             bUpdate = true;
@@ -95,7 +95,7 @@ public class JySurfaceViewRender extends GLSurfaceView implements VideoSink {
 
 
 
-            if(mYuvBuffer != null && mBufferU !=null && mBufferV != null) {
+            if(mBufferY != null && mBufferU !=null && mBufferV != null) {
                 boolean tBUpdate;
                 // The upload and draw run under the lock, so onFrame cannot swap the buffers, the
                 // sizes or the frame in the middle of them; a frame that comes meanwhile waits and
@@ -103,11 +103,11 @@ public class JySurfaceViewRender extends GLSurfaceView implements VideoSink {
                 synchronized(framelock){
                     tBUpdate = bUpdate;
                     if(tBUpdate) {
-                        ((Buffer) mYuvBuffer).position(0);
+                        ((Buffer) mBufferY).position(0);
                         ((Buffer) mBufferU).position(0);
                         ((Buffer) mBufferV).position(0);
                         Buffer [] yuvBuffers = new Buffer[3];
-                        yuvBuffers[0] = mYuvBuffer;
+                        yuvBuffers[0] = mBufferY;
                         yuvBuffers[1] = mBufferU;
                         yuvBuffers[2] = mBufferV;
 

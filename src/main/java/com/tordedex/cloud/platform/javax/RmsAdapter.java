@@ -176,8 +176,8 @@ public class RmsAdapter {
 
                     // A missing or zero-length record is added under recordId; otherwise it is
                     // overwritten in place.
-                    byte[] bytes1 = db.getRecord(recordId);
-                    if (bytes1 == null || bytes1.length == 0) {
+                    byte[] existing = db.getRecord(recordId);
+                    if (existing == null || existing.length == 0) {
                         db.addRecord(bytes, 0, bytes.length, recordId);
                     } else {
                         db.getName();
@@ -222,8 +222,8 @@ public class RmsAdapter {
                     out.write(value, 0, value.length);
                     byte[] bytes = byteOutputStream.toByteArray();
 
-                    byte[] bytes1 = db.getRecord(recordId);
-                    if (bytes1 == null || bytes1.length == 0) {
+                    byte[] existing = db.getRecord(recordId);
+                    if (existing == null || existing.length == 0) {
                         db.addRecord(bytes, 0, bytes.length, recordId);
                     } else {
                         db.getName();
@@ -263,8 +263,8 @@ public class RmsAdapter {
                     out.writeInt(value);
                     byte[] bytes = byteOutputStream.toByteArray();
 
-                    byte[] bytes1 = db.getRecord(recordId);
-                    if (bytes1 == null || bytes1.length == 0) {
+                    byte[] existing = db.getRecord(recordId);
+                    if (existing == null || existing.length == 0) {
                         db.addRecord(bytes, 0, bytes.length, recordId);
                     } else {
                         db.getName();
@@ -333,7 +333,6 @@ public class RmsAdapter {
         this.searchKey = key;
         if (db != null) {
             byte[] bytes = null;
-            byte[] bytebuf;
             try {
                 try {
                     if (db.getNumRecords() > 0) {
@@ -342,11 +341,10 @@ public class RmsAdapter {
                         in.readUTF();
                         int size = in.readInt();
                         bytes = new byte[size];
-                        bytebuf = bytes;
                         // read may return fewer bytes than asked, so this loops. At end of stream
                         // it stops, and unfilled slots stay zero.
                         for (int i = 0; i < bytes.length; ) {
-                            int read = in.read(bytes, i, bytebuf.length - i);
+                            int read = in.read(bytes, i, bytes.length - i);
                             if (read == -1)
                                 break;
                             i += read;
@@ -379,7 +377,6 @@ public class RmsAdapter {
         this.searchKey = key;
         if (db != null) {
             byte[] bytes = null;
-            byte[] bytebuf;
             try {
                 try {
                     if (db.getNumRecords() > 0) {
@@ -393,9 +390,8 @@ public class RmsAdapter {
 
                         // When fewer than size bytes remain, the tail of the result stays zero.
                         bytes = new byte[size];
-                        bytebuf = bytes;
                         for (int i = 0; i < bytes.length; ) {
-                            int read = in.read(bytes, i, bytebuf.length - i);
+                            int read = in.read(bytes, i, bytes.length - i);
                             if (read == -1)
                                 break;
                             i += read;

@@ -194,8 +194,8 @@ public class SensorsDataTool {
         }
     }
 
-    public void profileSet(String eventName, Object obj){
-        m_sensorsDataApi.profileSet(eventName, obj);
+    public void profileSet(String property, Object value){
+        m_sensorsDataApi.profileSet(property, value);
     }
 
     public void showUpWebView(WebView webView, boolean addJavascript, boolean enableVerify){

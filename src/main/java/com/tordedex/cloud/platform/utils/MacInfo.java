@@ -190,17 +190,17 @@ public class MacInfo {
 					return null;
 				}
 
-				StringBuilder res1 = new StringBuilder();
+				StringBuilder res = new StringBuilder();
 				for (byte b : macBytes) {
 					// Each byte gets a trailing colon, and the last colon is removed below. For
 					// example, 0A,1B gives "0A:1B".
-					res1.append(String.format("%02X:",b));
+					res.append(String.format("%02X:",b));
 				}
 
-				if (res1.length() > 0) {
-					res1.deleteCharAt(res1.length() - 1);
+				if (res.length() > 0) {
+					res.deleteCharAt(res.length() - 1);
 				}
-				return res1.toString();
+				return res.toString();
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -296,9 +296,9 @@ public class MacInfo {
 			try {
 				FileReader fr= new FileReader(macFile);
 				BufferedReader br = new BufferedReader(fr);
-				String sb = br.readLine();
-				if (sb != null) {
-					return sb;
+				String line = br.readLine();
+				if (line != null) {
+					return line;
 				}
 			}catch (Exception e){
 				e.printStackTrace();
