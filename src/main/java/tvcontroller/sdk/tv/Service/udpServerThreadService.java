@@ -61,7 +61,6 @@ class udpServerThreadService extends Thread {
                 System.out.println("**** udp 服务器端已经启动，等待客户端发送数据");
                 m_socket.receive(packet);                             // blocks until a packet is received
 
-                String msgJsonstring = new String(container, 0, packet.getLength());
 
                 InetAddress address = packet.getAddress();
                 int port = packet.getPort();        //获取客户端的端口

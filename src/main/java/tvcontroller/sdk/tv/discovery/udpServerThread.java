@@ -62,7 +62,6 @@ class udpServerThread extends Thread {
                 DatagramPacket dp = new DatagramPacket(bytes, bytes.length);
                 System.out.println("**** udp 服务器端已经启动，等待客户端发送数据");
                 m_socket.receive(dp);//此方法在接收到数据报之前会一直阻塞
-                String clientData = new String(bytes, 0, dp.getLength());
                 InetAddress clientAddress = dp.getAddress();//发送数据端的ip地址
                 int clientPort = dp.getPort();//发送端的端口
                 // Encoded with the platform default charset.

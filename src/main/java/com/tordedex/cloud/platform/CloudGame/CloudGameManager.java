@@ -245,7 +245,6 @@ public class CloudGameManager {
 					}
 				}else{
 					new NetHander().NotifyQueue(-1,-1);
-					String errInfo = "排队失败！"+"|"+status+"|"+body;
 				}
 			}
 

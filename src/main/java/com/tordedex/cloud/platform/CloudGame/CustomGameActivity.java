@@ -168,7 +168,7 @@ public class CustomGameActivity extends Activity {
 
         @Override
         public void onEvent(int eventCode, String eventInfo) {
-            Log.d("CustomGameActivity", "startGame onEvent: " + eventCode + "| " + eventInfo);
+            Log.d(TAG, "startGame onEvent: " + eventCode + "| " + eventInfo);
             switch (eventCode) {
                 case 30002:
                     // A NoSuchKey reply for 30002 gets no toast; other failures to fetch a save
@@ -216,7 +216,6 @@ public class CustomGameActivity extends Activity {
 
         @Override
         public void onGameFeedBack(JyFeedBackEvent event) {
-            int eventID = event.eventID;
         }
 
         @Override
@@ -956,7 +955,6 @@ public class CustomGameActivity extends Activity {
         // Resets the shared Config flags so the next session starts with play-time polling enabled
         // and the game not marked as displayed.
         Config.is_Playing = false;
-        Config.is_CloseIng = false;
         Config.is_CloseIng = false;
         Config.is_game_display=false;
         CloudGameManager.getInstance().stopCheckHandlerSchedule();

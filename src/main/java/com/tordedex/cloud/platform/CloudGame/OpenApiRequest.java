@@ -276,10 +276,6 @@ public class OpenApiRequest {
         param.put("time", System.currentTimeMillis() + "");
         param.put("cpu", getCpuName());
 
-        for(Map.Entry<String, String> entry: param.entrySet()){
-            param.put(entry.getKey(), entry.getValue());
-        }
-
         // The sign is computed last so that it covers time, cpu and every field the caller put in
         // earlier.
         param.put("sign", sign(param, Config.sign_key));

@@ -468,8 +468,6 @@ public class ViewPublicLibrary {
 			x = (int) (x - paint.measureText(message));
 		}
 
-		int tempColor = paint.getColor();
-		paint.setColor(tempColor);
 		canvas.drawText(message, x, y, paint);
 
 	
@@ -511,7 +509,6 @@ public class ViewPublicLibrary {
 		// These settings stay on the caller's Paint after the call.
 		painter.setFakeBoldText(true);
 		painter.setStrokeWidth(2);
-		painter.setColor(painter.getColor());
 		canvas.drawText(message, x, y, painter);
 
 	

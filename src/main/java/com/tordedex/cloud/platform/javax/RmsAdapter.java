@@ -180,7 +180,6 @@ public class RmsAdapter {
                     if (existing == null || existing.length == 0) {
                         db.addRecord(bytes, 0, bytes.length, recordId);
                     } else {
-                        db.getName();
                         db.setRecord(recordId, bytes, 0, bytes.length);
                     }
                     out.close();
@@ -226,7 +225,6 @@ public class RmsAdapter {
                     if (existing == null || existing.length == 0) {
                         db.addRecord(bytes, 0, bytes.length, recordId);
                     } else {
-                        db.getName();
                         db.setRecord(recordId, bytes, 0, bytes.length);
                     }
                     out.close();
@@ -267,7 +265,6 @@ public class RmsAdapter {
                     if (existing == null || existing.length == 0) {
                         db.addRecord(bytes, 0, bytes.length, recordId);
                     } else {
-                        db.getName();
                         db.setRecord(recordId, bytes, 0, bytes.length);
                     }
                     out.close();

@@ -315,8 +315,6 @@ public class SensorsDataTool {
     }
 
     public void exitGameTrack(){
-        long gameTime = System.currentTimeMillis() - m_startGameTime;
-        TimeUnit.MILLISECONDS.toMinutes(gameTime);
         if (packetsReceived != 0){
             // This is long division, so the percentage is truncated. For example, 5 lost of 200
             // received gives 2. The guard avoids dividing by zero.
