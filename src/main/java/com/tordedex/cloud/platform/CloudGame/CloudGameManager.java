@@ -89,29 +89,24 @@ public class CloudGameManager {
 					getTokenEntity gte;
 					try {
 						gte = gson.fromJson(body, getTokenEntity.class);
-
-						// HTTP 200 can still carry a failing body status. In that case the user
-						// sees a toast and the app exits after 1 s so the toast can appear.
-						if (gte.status == 200) {
-							CocosMethods.SystemOutPrintln("result token: "+gte.data.token);
-							initSdk(context, Config.BsUrl, Config.channel_id, gte.data.token, CocosMethods.userId);
-						}else {
-							showInfo("网络连接失败，请重试", context);
-							try {
-								Thread.sleep(1000);
-								CocosMethods.exit();
-							}catch (Exception e){
-								e.printStackTrace();
-							}
-						}
 					} catch (JsonSyntaxException e) {
 						e.printStackTrace();
+						// An unparseable body counts as a failing status (0).
+						gte = new getTokenEntity();
+					}
+
+					// HTTP 200 can still carry a failing body status. In that case the user
+					// sees a toast and the app exits after 1 s so the toast can appear.
+					if (gte.status == 200) {
+						CocosMethods.SystemOutPrintln("result token: "+gte.data.token);
+						initSdk(context, Config.BsUrl, Config.channel_id, gte.data.token, CocosMethods.userId);
+					}else {
 						showInfo("网络连接失败，请重试", context);
 						try {
 							Thread.sleep(1000);
 							CocosMethods.exit();
-						}catch (Exception e1){
-							e1.printStackTrace();
+						}catch (Exception e){
+							e.printStackTrace();
 						}
 					}
 				}else {
