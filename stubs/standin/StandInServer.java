@@ -60,6 +60,8 @@ public class StandInServer {
     public volatile int zipFailures = 0;           // the next n hot-update zip downloads answer 404
     public volatile CountDownLatch versionHold;    // GetVersion waits for it (at most 10 s), versionHeld meanwhile
     public volatile boolean versionHeld;
+    public volatile CountDownLatch handleHold;     // CheckHandleState waits for it (at most 10 s), handleHeld meanwhile
+    public volatile boolean handleHeld;
     public volatile long maintenanceAt = 0;        // 停服维护时间：之前的上报带停服通知，之后 Code 2
 
     // State (touched only inside handle, which is synchronized)
@@ -239,6 +241,11 @@ public class StandInServer {
                 playing.remove(sn);
                 return obj("Result", 0).toString();
             case "/CheckHandleState.ashx":
+                if (handleHold != null) {
+                    handleHeld = true;
+                    handleHold.await(10, TimeUnit.SECONDS);
+                    handleHeld = false;
+                }
                 return obj("Result", 0, "Code", handleStates.getOrDefault(sn, handleState)).toString();
             case "/api/PlayGame/NotifyQueue.ashx":
                 queuePositions.put(sn, Integer.parseInt(q.get("Pos")));

@@ -67,7 +67,7 @@ public class CloudGameManager {
 	Timer keyEventTimer = null;
 	TimerTask keyEventTimerTask=null;
 	Timer CheckHandlerTimer = null;
-	TimerTask CheckHandlerTimerTask=null;
+	volatile TimerTask CheckHandlerTimerTask=null;
 	boolean isFirstConnect = true;
 	StartMenuLayer startMenuLayer;
 	StartTipLayer startTipLayer;
@@ -654,6 +654,11 @@ public class CloudGameManager {
 				if(isCheckHandleBack){
 					isCheckHandleBack = false;
 					int res = mNetHander.checkHandleState();
+					// A check that was still on its way when the schedule stopped (the prompt was
+					// just closed) changes nothing.
+					if(CheckHandlerTimerTask != this){
+						res = -1;
+					}
 					// 100 means connected: key-idle counting stops, whichever pad layer is shown
 					// is removed, and the toast appears only on first connect. 101 shows the
 					// offline layer and 400 the virtual pad, each only when no pad layer is

@@ -31,6 +31,7 @@ import com.tordedex.cloud.tvplatform.R;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.cocos2dx.cpp.AppActivity;
@@ -144,13 +145,22 @@ public class CustomGameActivityTest {
         until(shown(VirtualGamePadLayer.class));
         Launch.server.handleStates.put(me, 100);
         until(not(shown(VirtualGamePadLayer.class)));
-        // OK dismisses a prompt, and the stream does not get it
+        // OK dismisses a prompt while a check is on its way, and the stream does not get it
         Launch.server.handleStates.put(me, 400);
         until(shown(VirtualGamePadLayer.class));
         WhaleCloud.sentInputs.clear();
-        screen.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
-        until(not(shown(VirtualGamePadLayer.class)));
-        assertFalse(WhaleCloud.sentInputs.contains("key down 23"));
+        Launch.server.handleHold = new CountDownLatch(1);
+        try {
+            until(() -> Launch.server.handleHeld);
+            screen.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+            until(not(shown(VirtualGamePadLayer.class)));
+            assertFalse(WhaleCloud.sentInputs.contains("key down 23"));
+        } finally {
+            Launch.server.handleHold.countDown();
+            Launch.server.handleHold = null;
+        }
+        // the answer to that check, coming after the prompt has gone, puts up no new prompt
+        assertFalse(Launch.idleUntil(shown(VirtualGamePadLayer.class), 2));
     }
 
     @Test
