@@ -58,10 +58,8 @@ public class StandInServer {
     public volatile int playTimeFailures = 0;      // the next n UpdatePlayTime calls answer empty
     public volatile int orderFailures = 0;         // the next n GetOrderNum calls answer empty
     public volatile int zipFailures = 0;           // the next n hot-update zip downloads answer 404
-    public volatile CountDownLatch versionHold;    // GetVersion waits for it (at most 10 s), versionHeld meanwhile
-    public volatile boolean versionHeld;
-    public volatile CountDownLatch handleHold;     // CheckHandleState waits for it (at most 10 s), handleHeld meanwhile
-    public volatile boolean handleHeld;
+    public volatile Hold versionHold;              // GetVersion waits for it
+    public volatile Hold handleHold;               // CheckHandleState waits for it
     public volatile long maintenanceAt = 0;        // 停服维护时间：之前的上报带停服通知，之后 Code 2
 
     // State (touched only inside handle, which is synchronized)
@@ -78,6 +76,22 @@ public class StandInServer {
     public final Map<String, Integer> queue = new HashMap<>();             // play_queue_id -> queue_pos
     public final Set<String> admitted = new HashSet<>();                   // sn whose queue turn came
     public final Map<String, String> sdkUsers = new HashMap<>();           // mac|cpId|gameId -> sdk user id
+
+    /** A reply a test holds back: the request waits until it is released (at most 10 s), held meanwhile. */
+    public static class Hold {
+        private final CountDownLatch release = new CountDownLatch(1);
+        public volatile boolean held;
+
+        void await() throws InterruptedException {
+            held = true;
+            release.await(10, TimeUnit.SECONDS);
+            held = false;
+        }
+
+        public void release() {
+            release.countDown();
+        }
+    }
 
     private HttpServer server;
     private String base;
@@ -193,9 +207,7 @@ public class StandInServer {
                 return obj("Result", 0).toString();
             case "/CloudPlatForm/GetVersion.ashx":
                 if (versionHold != null) {
-                    versionHeld = true;
-                    versionHold.await(10, TimeUnit.SECONDS);
-                    versionHeld = false;
+                    versionHold.await();
                 }
                 return obj("Result", 0, "Description", obj("MD5", zipMd5, "Url", base + "update/libMyGame.zip",
                         "hotVersion", hotVersion, "AppVersion", appVersion, "AppUrl", base + "update/app.apk")).toString();
@@ -242,9 +254,7 @@ public class StandInServer {
                 return obj("Result", 0).toString();
             case "/CheckHandleState.ashx":
                 if (handleHold != null) {
-                    handleHeld = true;
-                    handleHold.await(10, TimeUnit.SECONDS);
-                    handleHeld = false;
+                    handleHold.await();
                 }
                 return obj("Result", 0, "Code", handleStates.getOrDefault(sn, handleState)).toString();
             case "/api/PlayGame/NotifyQueue.ashx":

@@ -17,12 +17,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.attribute.PosixFilePermission;
-import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyActivityTest {
@@ -53,12 +54,12 @@ public class MyActivityTest {
 
     @Test
     public void versionCheckRunsOffTheMainThread() throws Exception {
-        Launch.servers().versionHold = new CountDownLatch(1);
+        Launch.servers().versionHold = new StandInServer.Hold();
         try {
             MyActivity launcher = Launch.launch();
             // the main looper keeps turning while the version request waits for its answer
-            assertTrue(Launch.idleUntil(() -> Launch.server.versionHeld, 20));
-            Launch.server.versionHold.countDown();
+            assertTrue(Launch.idleUntil(() -> Launch.server.versionHold.held, 20));
+            Launch.server.versionHold.release();
             assertNotNull(Launch.toLobby(launcher, 60));
         } finally {
             Launch.server.versionHold = null;

@@ -31,7 +31,6 @@ import com.tordedex.cloud.tvplatform.R;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.cocos2dx.cpp.AppActivity;
@@ -45,6 +44,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomGameActivityTest {
@@ -149,14 +150,14 @@ public class CustomGameActivityTest {
         Launch.server.handleStates.put(me, 400);
         until(shown(VirtualGamePadLayer.class));
         WhaleCloud.sentInputs.clear();
-        Launch.server.handleHold = new CountDownLatch(1);
+        Launch.server.handleHold = new StandInServer.Hold();
         try {
-            until(() -> Launch.server.handleHeld);
+            until(() -> Launch.server.handleHold.held);
             screen.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
             until(not(shown(VirtualGamePadLayer.class)));
             assertFalse(WhaleCloud.sentInputs.contains("key down 23"));
         } finally {
-            Launch.server.handleHold.countDown();
+            Launch.server.handleHold.release();
             Launch.server.handleHold = null;
         }
         // the answer to that check, coming after the prompt has gone, puts up no new prompt
