@@ -72,6 +72,13 @@ public class CustomGameActivityTest {
                 CloudGameManager.getInstance().closeGame();
                 Launch.idleUntil(() -> screen.get().isFinishing(), 10);
             }
+            // the notices the screen put up have shown before the next test: the idle notice, shown
+            // once on the first frame or as it closes before one, and the pad's first connect
+            until(() -> ShadowToast.showedToast("提示：长时间无操作，将会退出游戏。"));
+            CloudGameManager.getInstance().stopCheckHandlerSchedule();
+            if (!CloudGameManager.getInstance().isFirstConnect) {
+                until(() -> ShadowToast.showedToast("虚拟手柄已连接"));
+            }
             screen.pause().stop().destroy();
         }
     }
@@ -175,6 +182,7 @@ public class CustomGameActivityTest {
         until(() -> !CloudGameManager.getInstance().isFirstConnect && Launch.server.balances.get(CocosMethods.loginUserId) == 11);
         minutePasses(shown(PayLayer.class));
         assertEquals(1, PayLayer.curShowIndex);
+        until(() -> ShadowToast.showedToast("当前钻石余额为：10，将在10分钟内返回大厅，请注意保存进度。"));
         // Back, once the layer takes keys (60 frames), closes it only: the quit dialog does not open
         GameScreen.frames(screen.get().payLayer, 61);
         screen.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

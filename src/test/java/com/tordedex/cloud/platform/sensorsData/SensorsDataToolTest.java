@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SensorsDataToolTest {
@@ -168,5 +169,6 @@ public class SensorsDataToolTest {
         answer(activity, false);
         assertEquals(0, SensorsDataAPI.sharedInstance().longitude, 0);
         assertEquals(0, SensorsDataAPI.sharedInstance().latitude, 0);
+        assertTrue(Launch.idleUntil(() -> ShadowToast.showedToast("权限未允许，部分功能可能会失效"), 5));
     }
 }

@@ -99,6 +99,7 @@ public class SwitchGameTest {
         try {
             assertTrue(Launch.idleUntil(() -> GameScreen.layer(game, SwitchGameSucessPop.class) != null, 10));
             assertNull(GameScreen.layer(game, SwitchingPopLayer.class));
+            assertTrue(Launch.idleUntil(() -> ShadowToast.showedToast("切换成功"), 5));
         } finally {
             Config.is_Playing = true;
         }
